@@ -182,7 +182,7 @@ public class CareDeviceActivity extends Activity {
 				}
 				if (mPopupWindowDialog != null) {
 					mPopupWindowDialog.showAtLocation( 
-							findViewById(R.id.scrollView1),
+							(View) findViewById(R.id.scrollView1),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
 				}
 			}

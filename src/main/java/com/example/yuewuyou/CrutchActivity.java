@@ -345,7 +345,7 @@ public class CrutchActivity extends FragmentActivity {
 				para3.width = (width/2);  
 				roller_time.setLayoutParams(para3);  
 				if (popupWindow != null) {
-					popupWindow.showAtLocation(findViewById(R.id.main_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					popupWindow.showAtLocation((View) findViewById(R.id.main_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				backgroundAlpha(0.5f);
 				nameBtn();

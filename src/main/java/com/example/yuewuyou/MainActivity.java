@@ -307,7 +307,7 @@ public class MainActivity extends FragmentActivity {
 				if (popupWindow != null) {
 					popupWindow
 							.showAtLocation(
-									MainActivity.this
+									(View) MainActivity.this
 											.findViewById(R.id.main_container),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
@@ -898,7 +898,7 @@ public class MainActivity extends FragmentActivity {
 							if (jsonObject.optString("status").equals("1")) {
 								_sList = JsonUtils.getHomeData(response, 2);
 								Message _Msg = mHandler.obtainMessage(14,
-										lList);
+										_sList);
 								mHandler.sendMessage(_Msg);
 								mView.setAdapter(_sList, 2, 2);
 							} else {
@@ -1169,7 +1169,7 @@ public class MainActivity extends FragmentActivity {
 										aMap.clear();
 									}
 									Message _Msg = mHandler.obtainMessage(13,
-											lList);
+											_lList);
 									mHandler.sendMessage(_Msg);
 								}
 								mView.setAdapter(_lList, 4, 2);
@@ -2346,7 +2346,7 @@ public class MainActivity extends FragmentActivity {
 				listSleep = (List<Map<String, Object>>) msg.obj;
 				if (listSleep.size() > 0) {
 					mSleepSTime.setText(listSleep.get(0).get("STime").toString());
-					mSleepETime.setText(listSleep.get(0).get("ETime").toString());
+					mSleepETime.setText(listSleep.get(0).get("Etime").toString());
 					if (!listSleep.get(0).get("Data").toString().equals("")) {
 						mSleepNum.setText(listSleep.get(0).get("Data").toString());
 					} else {

@@ -716,7 +716,7 @@ public class MedicineRemindActivity extends Activity implements OnClickListener{
 		wheelsex.setVisibleItems(3);
 		
 		if (mPopupWindowDialog != null) {
-			mPopupWindowDialog.showAtLocation(findViewById(R.id.remind_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mPopupWindowDialog.showAtLocation((View) findViewById(R.id.remind_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 		
 		MinBtn();
@@ -772,7 +772,7 @@ public class MedicineRemindActivity extends Activity implements OnClickListener{
 		wheelHour.initDateTimePicker(hour, min);
 		
 		if (mPopupWindowDialog != null) {
-			mPopupWindowDialog.showAtLocation(findViewById(R.id.remind_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mPopupWindowDialog.showAtLocation((View) findViewById(R.id.remind_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 		
 		timeBtn();

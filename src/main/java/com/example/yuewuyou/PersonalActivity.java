@@ -239,7 +239,7 @@ public class PersonalActivity extends Activity implements OnClickListener{
 				wheelsex.setAdapter(new ArrayRollerAdapter<Map<String,Object>>(sexlist));
 				wheelsex.setVisibleItems(3);
 				if (mPopupWindowDialog != null) {
-					mPopupWindowDialog.showAtLocation(findViewById(R.id.scrollView1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					mPopupWindowDialog.showAtLocation((View) findViewById(R.id.scrollView1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				sexBtn(); 
 			}
@@ -258,7 +258,7 @@ public class PersonalActivity extends Activity implements OnClickListener{
 				wheelsex.setAdapter(new ArrayRollerAdapter<Map<String,Object>>(relationlist));
 				wheelsex.setVisibleItems(3);
 				if (mPopupWindowDialog != null) {
-					mPopupWindowDialog.showAtLocation(findViewById(R.id.scrollView1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					mPopupWindowDialog.showAtLocation((View) findViewById(R.id.scrollView1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				resBtn();
 			}

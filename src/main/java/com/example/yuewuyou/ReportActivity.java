@@ -155,7 +155,7 @@ public class ReportActivity extends Activity implements XListView.IXListViewList
 				wheelname.setVisibleItems(5);
 				
 				if (popupWindow != null) {
-					popupWindow.showAtLocation(ReportActivity.this.findViewById(R.id.report_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					popupWindow.showAtLocation((View) ReportActivity.this.findViewById(R.id.report_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				backgroundAlpha(0.5f);
 				nameBtn();

@@ -183,7 +183,7 @@ private void intView() {
 				wheelname.setVisibleItems(5);
 				if (popupWindow != null) {
 					popupWindow.showAtLocation(
-							SearchGuardianActivity.this.findViewById(R.id.scrollView1),
+							(View) SearchGuardianActivity.this.findViewById(R.id.scrollView1),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				backgroundAlpha(0.5f);

@@ -317,7 +317,7 @@ public class UpdateServiceActivity extends Activity {
 				wheelsex.setVisibleItems(3);
 				
 				if (mPopupWindowDialog != null) {
-					mPopupWindowDialog.showAtLocation(findViewById(R.id.scrollView1),
+					mPopupWindowDialog.showAtLocation((View) findViewById(R.id.scrollView1),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				sexBtn();

@@ -383,7 +383,7 @@ public class EquipmentFragment extends Fragment implements View.OnClickListener,
                 wheelname.setAdapter(new ArrayRollerAdapter<Map<String, Object>>(namelist));
                 wheelname.setVisibleItems(5);
                 if (popupWindow != null) {
-                    popupWindow.showAtLocation(equipView.findViewById(R.id.equip_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popupWindow.showAtLocation((View) equipView.findViewById(R.id.equip_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
 
                 backgroundAlpha(0.5f);

@@ -403,7 +403,7 @@ public class ReportFragment extends Fragment implements XListView.IXListViewList
 			 .setAdapter(new ArrayRollerAdapter<Map<String, Object>>(namelist));
 			wheelname.setVisibleItems(5);
 			if (popupWindow != null) {
-					popupWindow.showAtLocation(reportView
+					popupWindow.showAtLocation((View) reportView
 							.findViewById(R.id.report_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 			backgroundAlpha(0.5f);
