@@ -78,7 +78,7 @@ public class CareActivity extends Activity implements View.OnClickListener{
 		initView();
 		setListener();
 		setData();		
-		customerEquipments();//获取默认被监护人设备
+		getCareCustomer();//获取默认被监护人设备
 	}
 		
 	//初始化控件
@@ -128,7 +128,7 @@ public class CareActivity extends Activity implements View.OnClickListener{
 									for (int i = 0; i < jar.length(); i++) {
 										JSONObject jb=jar.getJSONObject(i);
 										if(jb.optString("defaultStatus").equals("1")){//如果默认被监护人
-											cusId=jb.optString("id");//默认被监护人id
+											SharedPreferencesUtils.setParam(CareActivity.this, "cusId", jb.optString("id"));//默认被监护人id
 											customerEquipments();//获取默认被监护人设备
 											break;
 										}

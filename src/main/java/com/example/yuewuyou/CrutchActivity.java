@@ -548,7 +548,7 @@ public class CrutchActivity extends FragmentActivity {
 								if (aMap != null) {
 									aMap.clear();
 								}
-								Message message = mHandler.obtainMessage(13, lList);
+								Message message = mHandler.obtainMessage(13, pageList);
 								mHandler.sendMessage(message);
 								} 
 							mView.setAdapter(pageList, 7, 2);
@@ -820,7 +820,7 @@ public class CrutchActivity extends FragmentActivity {
 			@Override
 			public void onReceive(Context context, Intent data) {
 				String actionName = data.getAction();
-				if (actionName.equals(actionName)) {
+				if (actionName.equals(myActionName)) {
 					Bundle bundle = data.getExtras();
 					if(bundle == null){
 						return;

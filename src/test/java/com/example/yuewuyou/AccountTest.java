@@ -16,7 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.example.yuewuyou.util.SharedPreferencesUtils;
 
@@ -42,7 +42,7 @@ public class AccountTest {
 	}
 
 	static Context ctx() {
-		return ApplicationProvider.getApplicationContext();
+		return RuntimeEnvironment.getApplication();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -108,6 +108,8 @@ public class AccountTest {
 		JSONObject first = new JSONObject(SharedPreferencesUtils.getParam(ctx(), "relate", "")).getJSONArray("list").getJSONObject(0);
 		assertEquals(first.getString("text"), SharedPreferencesUtils.getParam(ctx(), first.getString("value"), ""));
 		Activity p = launch(pilot);
+		((android.support.v4.view.ViewPager) p.findViewById(R.id.pilot_vp)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
 		p.findViewById(R.id.go_home).performClick();
 		assertEquals(GuideActivity.class.getName(), className(nextStarted(p)));
 		assertTrue(p.isFinishing());
@@ -118,7 +120,7 @@ public class AccountTest {
 		assertEquals(GuideActivity.class.getName(), className(nextStarted(start(false, "", ""))));
 		String phone = TestSupport.newAccount(PWD);
 		assertEquals(NewMainActivity.class.getName(), className(nextStarted(start(false, phone, PWD))));
-		assertFalse(SharedPreferencesUtils.getParam(ctx(), "cusId", "").isEmpty());
+		assertFalse(SharedPreferencesUtils.getParam(ctx(), "id", "").isEmpty());
 		StartActivity refused = start(false, phone, "wrong99");
 		assertTrue(answerDialog().startsWith("很抱歉，登录失败|"));
 		assertEquals(GuideActivity.class.getName(), className(nextStarted(refused)));

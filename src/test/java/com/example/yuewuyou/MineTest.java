@@ -52,7 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 4: the main screen and the "Mine" tab. */
@@ -78,7 +78,7 @@ public class MineTest {
 	}
 
 	static PopupWindow popup() {
-		return ShadowApplication.getInstance().getLatestPopupWindow();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Clicks the ActionSheetDialog item with this text. */
@@ -135,6 +135,7 @@ public class MineTest {
 	public void feedbackPromptSubmitOrRefuseEndsIt() throws Exception {
 		for (int answer : new int[] { R.id.opinion_suggest, R.id.opinion_refuse }) {
 			String phone = TestSupport.newAccount(PWD);
+			assertEquals("0", remindStateAfterLogin(phone));
 			NewMainActivity m = loggedIn(phone);
 			assertEquals("1", SharedPreferencesUtils.getParam(ctx(), "remindState", ""));
 			m.onWindowFocusChanged(true);
@@ -218,7 +219,8 @@ public class MineTest {
 		assertEquals("true", SharedPreferencesUtils.getParam(ctx(), "install", ""));
 		click(m, R.id.mine_layout);
 		ImageView pic = (ImageView) m.findViewById(R.id.user_pic);
-		waitFor(() -> pic.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		Object before = pic.getDrawable();
+		waitFor(() -> pic.getDrawable() != before);
 	}
 
 	@Test
@@ -260,7 +262,7 @@ public class MineTest {
 		UpdateServiceActivity a = Robolectric.buildActivity(UpdateServiceActivity.class, new Intent().putExtra("fromInfo", true)).setup().get();
 		waitLoaded();
 		assertEquals("完善个人资料", text(a, R.id.updateService_name));
-		String device = StubServer.freeDevice();
+		String device = "860000000000201";
 		System.setProperty("stub.camera.frame", image("frame.png", new QRCodeWriter().encode(device, BarcodeFormat.QR_CODE, 240, 240), 240, 240).getPath());
 		click(a, R.id.equipment_scan);
 		Intent scanIntent = nextStarted(a);

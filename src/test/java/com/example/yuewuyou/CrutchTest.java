@@ -1,0 +1,259 @@
+package com.example.yuewuyou;
+
+import static com.example.yuewuyou.AccountTest.PWD;
+import static com.example.yuewuyou.AccountTest.answerDialog;
+import static com.example.yuewuyou.AccountTest.className;
+import static com.example.yuewuyou.AccountTest.click;
+import static com.example.yuewuyou.AccountTest.ctx;
+import static com.example.yuewuyou.AccountTest.toast;
+import static com.example.yuewuyou.AccountTest.type;
+import static com.example.yuewuyou.GuardianTest.swipeMenu;
+import static com.example.yuewuyou.TestSupport.freshPhone;
+import static com.example.yuewuyou.TestSupport.launch;
+import static com.example.yuewuyou.TestSupport.nextStarted;
+import static com.example.yuewuyou.TestSupport.post;
+import static com.example.yuewuyou.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.yuewuyou.util.SharedPreferencesUtils;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+/** Issue 7: the crutch screen (track, contacts) and the crutch and watch SOS numbers. */
+@RunWith(RobolectricTestRunner.class)
+public class CrutchTest {
+	static final String ZHANG = "110105194603120046", WANG = "440106195011050248", ZHAO = "510107194805180351";
+	static final String API = "http://www.app-server.example/ywy-app-manager/";
+
+	@BeforeClass
+	public static void server() {
+		StubServer.ensureUp();
+	}
+
+	/** The person's id in the server's directory. */
+	static int person(String card) throws Exception {
+		return new JSONObject(post(API + "service/searchCareCustomerInfo.htm", "cardNo=" + card)).getJSONObject("customerInfo").getInt("id");
+	}
+
+	/** A fresh account logged in on LoginActivity and caring for these persons (the first is the default): its main screen. */
+	static NewMainActivity main(String... cards) throws Exception {
+		Intent next = AccountTest.login(TestSupport.newAccount(PWD), PWD);
+		for (String card : cards) {
+			post(API + "service/addCareCustomer.htm", "cusId=" + person(card) + "&relate=1");
+		}
+		return launch(next);
+	}
+
+	static CrutchActivity crutch(String... cards) throws Exception {
+		NewMainActivity m = main(cards);
+		click(m, R.id.index_equipment_layout);
+		return launch(nextStarted(m));
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static int rows(ListView lv) {
+		return lv.getAdapter() == null ? -1 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The laid-out row that shows this text, or null. */
+	static View row(ListView lv, String shown) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (GuardianTest.withText(lv.getChildAt(i), shown) != null) {
+				return lv.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the list shows (or no longer shows) a row with this text. */
+	static View waitRow(ListView lv, String shown, boolean present) {
+		waitFor(() -> (row(lv, shown) != null) == present);
+		return row(lv, shown);
+	}
+
+	/** Confirms the DeleteDialog and returns the Intent.ACTION_CALL the screen started. */
+	static String call(Activity a, View icon) {
+		icon.performClick();
+		assertTrue(answerDialog().startsWith("提示|是否拨打"));
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		return call.getData().toString();
+	}
+
+	/** Drags a roller up by this many items, as a finger would. */
+	static void roll(View roller, int items) {
+		float step = 40 * ctx().getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		roller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		roller.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, 300 - items * step, 0));
+	}
+
+	@Test
+	public void trackByPeriodWithLoadMorePushRefreshAndFullMap() throws Exception {
+		CrutchActivity c = crutch(WANG);
+		ListView mv = (ListView) c.findViewById(R.id.home_mv);
+		waitFor(() -> text(c, R.id.main_name).equals("王秀英") && rows(mv) >= 0);
+		click(c, R.id.main_name);
+		View pop = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		roll(pop.findViewById(R.id.roller_time), 3);
+		pop.findViewById(R.id.single_sure).performClick();
+		assertEquals("4", SharedPreferencesUtils.getParam(ctx(), "crutchType", ""));
+		waitFor(() -> rows(mv) == 10);
+		assertEquals("王秀英", text(c, R.id.main_name));
+		mv.getAdapter().getView(mv.getCount() - 1, null, mv).performClick();
+		waitFor(() -> rows(mv) > 10);
+		c.sendBroadcast(new Intent("MainActivity").putExtra("content", "拐杖位置已更新"));
+		waitFor(() -> rows(mv) == 10);
+		click(c, R.id.loc_rel);
+		assertEquals(LocationActivity.class.getName(), className(nextStarted(c)));
+	}
+
+	@Test
+	public void contactsAddedListedCalledAndDeleted() throws Exception {
+		CrutchActivity c = crutch(WANG);
+		ListView list = (ListView) c.findViewById(R.id.crutch_list);
+		waitFor(() -> list.getAdapter() != null);
+		((ViewPager) c.findViewById(R.id.viewpager)).setCurrentItem(1);
+		assertEquals("通讯录", text(c, R.id.title_tv));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.crutch_layout).getVisibility());
+		click(c, R.id.crutch_right_add);
+		Intent add = nextStarted(c);
+		assertEquals(person(WANG), add.getIntExtra("cid", 0));
+		AddContactActivity a = launch(add);
+		String phone = freshPhone();
+		type(a, R.id.add_contact_name, "陈静");
+		type(a, R.id.add_contact_number, phone);
+		click(a, R.id.add_contact_confirm);
+		waitFor(a::isFinishing);
+		View row = waitRow(list, phone, true);
+		assertEquals("陈静", text(row, R.id.contact_item_name));
+		assertEquals("tel:" + phone, call(c, row.findViewById(R.id.contact_item_call)));
+		row.findViewById(R.id.contact_item_delete).performClick();
+		assertEquals("提示|是否删除该联系人?", answerDialog());
+		waitRow(list, phone, false);
+	}
+
+	@Test
+	public void crutchSosNumbersAddedCalledAndSwipedAway() throws Exception {
+		main(WANG);
+		Activity set = Robolectric.setupActivity(SosSetActivity.class);
+		click(set, R.id.sos_set_crutch);
+		CrutchSOSActivity s = launch(nextStarted(set));
+		assertEquals("拐杖SOS管理", text(s, R.id.sos_title));
+		ListView lv = (ListView) s.findViewById(R.id.sos_lv);
+		waitFor(() -> lv.getAdapter() != null);
+		String[] numbers = { freshPhone(), freshPhone(), freshPhone() };
+		for (int i = 0; i < numbers.length; i++) {
+			click(s, R.id.sos_add);
+			assertTrue(s.findViewById(R.id.sos_name).isEnabled());
+			type(s, R.id.sos_name, numbers[i]);
+			click(s, R.id.sos_y);
+			if (i < 2) {
+				waitRow(lv, numbers[i], true);
+				assertFalse(s.findViewById(R.id.sos_name).isEnabled());
+			}
+		}
+		assertEquals("很抱歉，修改失败|最多只能设置两个SOS号码", answerDialog());
+		assertEquals("tel:" + numbers[1], call(s, row(lv, numbers[1]).findViewById(R.id.sos_phone)));
+		for (int i = 0; i < 2; i++) {
+			swipeMenu(lv, row(lv, numbers[i]), "删除");
+			assertEquals("提示|是否删除该sos号码？", answerDialog());
+			waitRow(lv, numbers[i], false);
+			assertEquals("删除成功", toast());
+		}
+	}
+
+	@Test
+	public void watchSosNumbersAddedEditedCalledAndSwipedAway() throws Exception {
+		main(WANG);
+		Activity set = Robolectric.setupActivity(SosSetActivity.class);
+		click(set, R.id.sos_set_watch);
+		SOSActivity s = launch(nextStarted(set));
+		ListView lv = (ListView) s.findViewById(R.id.sos_lv);
+		waitRow(lv, "13800001031", true);
+		String n = freshPhone(), edited = freshPhone();
+		click(s, R.id.sos_add);
+		type(s, R.id.sos_name, n);
+		click(s, R.id.sos_y);
+		View row = waitRow(lv, n, true);
+		lv.performItemClick(row, lv.getPositionForView(row), 0);
+		Intent edit = nextStarted(s);
+		assertEquals(lv.getPositionForView(row), edit.getIntExtra("position", -1));
+		AddSOSActivity a = launch(edit);
+		assertEquals(n, text(a, R.id.sos_phone1));
+		type(a, R.id.sos_phone1, edited);
+		click(a, R.id.add);
+		waitFor(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		shadowOf(s).receiveResult(edit, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+		waitRow(lv, n, false);
+		assertEquals("tel:" + edited, call(s, row(lv, edited).findViewById(R.id.sos_phone)));
+		swipeMenu(lv, row(lv, edited), "删除");
+		assertEquals("提示|是否删除该sos号码？", answerDialog());
+		waitRow(lv, edited, false);
+		assertEquals("删除成功", toast());
+		assertTrue(row(lv, "13800001031") != null);
+	}
+
+	@Test
+	public void refusalsShowTheirMessages() throws Exception {
+		CrutchActivity none = crutch(ZHAO);
+		assertEquals("很抱歉，操作失败|赵德明尚未绑定天福拐杖", answerDialog());
+		AddContactActivity a = Robolectric.buildActivity(AddContactActivity.class, new Intent().putExtra("cid", person(ZHANG))).setup().get();
+		click(a, R.id.add_contact_confirm);
+		assertEquals("请输入联系人姓名", toast());
+		type(a, R.id.add_contact_name, "刘洋");
+		click(a, R.id.add_contact_confirm);
+		assertEquals("请输入联系人电话", toast());
+		type(a, R.id.add_contact_number, "13800001011");
+		click(a, R.id.add_contact_confirm);
+		assertEquals("很抱歉，操作失败|该号码已在通讯录中", answerDialog());
+		assertFalse(a.isFinishing());
+		CrutchSOSActivity cs = Robolectric.setupActivity(CrutchSOSActivity.class);
+		assertEquals("很抱歉，修改失败|赵德明尚未绑定天福拐杖", answerDialog());
+		click(cs, R.id.sos_add);
+		click(cs, R.id.sos_y);
+		assertEquals("SOS号码不能为空!", toast());
+		main(WANG);
+		SOSActivity s = Robolectric.setupActivity(SOSActivity.class);
+		ListView lv = (ListView) s.findViewById(R.id.sos_lv);
+		waitRow(lv, "13800001031", true);
+		click(s, R.id.sos_add);
+		click(s, R.id.sos_y);
+		assertEquals("SOS号码不能为空!", toast());
+		type(s, R.id.sos_name, "13800001031");
+		click(s, R.id.sos_y);
+		assertEquals("很抱歉，修改失败|该号码已存在", answerDialog());
+		lv.performItemClick(row(lv, "13800001031"), 0, 0);
+		AddSOSActivity e = launch(nextStarted(s));
+		type(e, R.id.sos_phone1, "");
+		click(e, R.id.add);
+		assertEquals("SOS手机号码不可为空", toast());
+		assertFalse(none.isFinishing());
+	}
+}

@@ -1,0 +1,79 @@
+package com.example.yuewuyou;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+/** Starts the stand-in backend (stubs/server) when port 80 does not answer, and reads the codes it "sends" by SMS. */
+public final class StubServer {
+	private static Process process;
+
+	private StubServer() {
+	}
+
+	public static synchronized void ensureUp() {
+		if (answers()) {
+			return;
+		}
+		String out = System.getProperty("stub.server.out");
+		try {
+			process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+					System.getProperty("stub.server.classes"), "stubserver.Server", System.getProperty("stub.server.dir"), out)
+					.redirectErrorStream(true).redirectOutput(new File(out, "stub-server.log")).start();
+		} catch (Exception e) {
+			throw new AssertionError("cannot start the stand-in server", e);
+		}
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		long end = System.currentTimeMillis() + 20000;
+		while (!answers()) {
+			if (!process.isAlive() || System.currentTimeMillis() > end) {
+				throw new AssertionError("the stand-in server did not start; see " + out + "/stub-server.log");
+			}
+			sleep();
+		}
+	}
+
+	/** The last verify code the server sent to this phone (waits up to 10 s for it). */
+	public static String code(String phone) {
+		Path outbox = Paths.get(System.getProperty("stub.server.out"), "sms-outbox.txt");
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			try {
+				List<String> lines = Files.exists(outbox) ? Files.readAllLines(outbox, StandardCharsets.UTF_8) : List.of();
+				for (int i = lines.size() - 1; i >= 0; i--) {
+					if (lines.get(i).startsWith(phone + " ")) {
+						return lines.get(i).substring(phone.length() + 1).trim();
+					}
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no code sent to " + phone);
+			}
+			sleep();
+		}
+	}
+
+	private static boolean answers() {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("127.0.0.1", 80), 300);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
