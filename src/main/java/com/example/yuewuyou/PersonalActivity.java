@@ -123,21 +123,22 @@ public class PersonalActivity extends Activity implements OnClickListener{
 		phone.setText(SharedPreferencesUtils.getParam(PersonalActivity.this, "account", ""));
 		getPersonalInfo();
 		intsex();
+		intres();
 	}
 	private void intres(){
-		String data=SharedPreferencesUtils.getParam(this, "Contacts", "");
+		String data=SharedPreferencesUtils.getParam(this, "relate", "");
 		try {
 			if(data!=null){
 				JSONObject obj=new JSONObject(data);
 				String status=obj.getString("status");
-				if(status.equals("0")){
+				if(status.equals("1")){
 					relationlist=new ArrayList<Map<String,Object>>();
-					JSONArray sq=obj.getJSONArray("relations");
+					JSONArray sq=obj.getJSONArray("list");
 					for(int j=0;j<sq.length();j++){
 						map=new HashMap<String, Object>();
 						JSONObject jb=(JSONObject) sq.get(j);
-						map.put("id", jb.getString("key"));
-						map.put("value", jb.getString("value"));
+						map.put("id", jb.getString("value"));
+						map.put("text", jb.getString("text"));
 						relationlist.add(map);
 					}
 				}
@@ -280,7 +281,7 @@ public class PersonalActivity extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				int pCurrent = wheelsex.getCurrentItem();
 				relation=relationlist.get(pCurrent).get("id").toString();
-				relations.setText(relationlist.get(pCurrent).get("value").toString());
+				relations.setText(relationlist.get(pCurrent).get("text").toString());
 				if (mPopupWindowDialog != null && mPopupWindowDialog.isShowing()) {
 					mPopupWindowDialog.dismiss();
 				}

@@ -7,7 +7,6 @@ import static com.example.yuewuyou.AccountTest.click;
 import static com.example.yuewuyou.AccountTest.ctx;
 import static com.example.yuewuyou.AccountTest.toast;
 import static com.example.yuewuyou.AccountTest.type;
-import static com.example.yuewuyou.GuardianTest.swipeMenu;
 import static com.example.yuewuyou.TestSupport.freshPhone;
 import static com.example.yuewuyou.TestSupport.launch;
 import static com.example.yuewuyou.TestSupport.nextStarted;
@@ -24,9 +23,11 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.MapView;
 import com.example.yuewuyou.util.SharedPreferencesUtils;
 
 import org.json.JSONObject;
@@ -35,7 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 7: the crutch screen (track, contacts) and the crutch and watch SOS numbers. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +56,16 @@ public class CrutchTest {
 	}
 
 	/** A fresh account logged in on LoginActivity and caring for these persons (the first is the default): its main screen. */
-	static NewMainActivity main(String... cards) throws Exception {
+	static ActivityController<NewMainActivity> home(String... cards) throws Exception {
 		Intent next = AccountTest.login(TestSupport.newAccount(PWD), PWD);
 		for (String card : cards) {
 			post(API + "service/addCareCustomer.htm", "cusId=" + person(card) + "&relate=1");
 		}
-		return launch(next);
+		return Robolectric.buildActivity(NewMainActivity.class, next).setup();
+	}
+
+	static NewMainActivity main(String... cards) throws Exception {
+		return home(cards).get();
 	}
 
 	static CrutchActivity crutch(String... cards) throws Exception {
@@ -80,10 +86,35 @@ public class CrutchTest {
 		return lv.getAdapter() == null ? -1 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
+	static View withText(View v, String s) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), s);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Slides the row left by finger and taps the swipe menu's item. */
+	static void swipeMenu(ListView lv, View row, String item) {
+		float y = row.getTop() + row.getHeight() / 2f, x = lv.getWidth() - 5;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 6; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * 50, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, x - 300, y, 0));
+		withText(row, item).performClick();
+	}
+
 	/** The laid-out row that shows this text, or null. */
 	static View row(ListView lv, String shown) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (GuardianTest.withText(lv.getChildAt(i), shown) != null) {
+			if (withText(lv.getChildAt(i), shown) != null) {
 				return lv.getChildAt(i);
 			}
 		}
@@ -119,7 +150,7 @@ public class CrutchTest {
 		ListView mv = (ListView) c.findViewById(R.id.home_mv);
 		waitFor(() -> text(c, R.id.main_name).equals("王秀英") && rows(mv) >= 0);
 		click(c, R.id.main_name);
-		View pop = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		roll(pop.findViewById(R.id.roller_time), 3);
 		pop.findViewById(R.id.single_sure).performClick();
 		assertEquals("4", SharedPreferencesUtils.getParam(ctx(), "crutchType", ""));
@@ -127,6 +158,7 @@ public class CrutchTest {
 		assertEquals("王秀英", text(c, R.id.main_name));
 		mv.getAdapter().getView(mv.getCount() - 1, null, mv).performClick();
 		waitFor(() -> rows(mv) > 10);
+		assertEquals(rows(mv) - 10, ((MapView) c.findViewById(R.id.bmapView)).getMap().getMapScreenMarkers().size());
 		c.sendBroadcast(new Intent("MainActivity").putExtra("content", "拐杖位置已更新"));
 		waitFor(() -> rows(mv) == 10);
 		click(c, R.id.loc_rel);

@@ -10,11 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.example.yuewuyou.util.SharedPreferencesUtils;
 import java.time.LocalDate;
 import java.time.Period;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,47 +36,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 1-3: the cared-for persons, adding one by ID card, and a person's detail. */
+/** Issue 8: cared-for persons (list, add by ID card, default, unbind, detail), warnings with rating, system messages. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardianTest {
-	static final String ZHANG = "110105194603120046", LI = "310104194208200135";
-	static final String CARE = "http://app.example/ywy-app-manager/service/";
+	static final String ZHANG = "110105194603120046", LI = "310104194208200135", WANG = "440106195011050248";
+	static final String CARE = "http://app.example/ywy-app-manager/service/", PUSH = "http://www.app-server.example/ywy-app-manager/appPush/";
 
 	@BeforeClass
 	public static void server() {
 		StubServer.ensureUp();
 	}
 
-	static Context ctx() {
-		return RuntimeEnvironment.getApplication();
+	static void click(Activity a, int id) { a.findViewById(id).performClick(); }
+	static void type(Activity a, int id, String s) { ((TextView) a.findViewById(id)).setText(s); }
+	static String text(Object in, int id) {
+		return ((TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id))).getText().toString();
 	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
+	static String pref(String key) { return SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), key, ""); }
+	static String toast() { return ShadowToast.getTextOfLatestToast(); }
 
 	/** Waits for a CustomDialog or DeleteDialog, returns "title|msg" and confirms it. */
 	static String answerDialog() {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
-		String s = ((TextView) d.findViewById(R.id.txt_title)).getText() + "|" + ((TextView) d.findViewById(R.id.txt_msg)).getText();
+		String s = text(d.getWindow().getDecorView(), R.id.txt_title) + "|" + text(d.getWindow().getDecorView(), R.id.txt_msg);
 		d.findViewById(R.id.btn_pos).performClick();
 		return s;
 	}
@@ -89,53 +75,34 @@ public class GuardianTest {
 		return launch(nextStarted(login));
 	}
 
-	/** Set-up only (the search screen has its own test): links the directory's person to the logged-in account. */
-	static int addDirect(String card) {
-		try {
-			int id = new JSONObject(post(CARE + "searchCareCustomerInfo.htm", "cardNo=" + card)).getJSONObject("customerInfo").getInt("id");
-			post(CARE + "addCareCustomer.htm", "cusId=" + id + "&relate=1");
-			return id;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+	/** Set-up only (the search screen has its own test): links a directory person to the logged-in account. */
+	static void addDirect(String card) throws Exception {
+		int id = new JSONObject(post(CARE + "searchCareCustomerInfo.htm", "cardNo=" + card)).getJSONObject("customerInfo").getInt("id");
+		post(CARE + "addCareCustomer.htm", "cusId=" + id + "&relate=1");
 	}
 
-	static View rowOf(ListView lv, int position, int count) {
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count && lv.getChildCount() >= count);
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	/** Row i of a list once its adapter holds count items; XListViews have a header row first. */
+	static View row(ListView lv, int i, int count) {
+		int head = lv.getHeaderViewsCount();
+		waitFor(() -> lv.getAdapter() != null && (head == 0 ? lv.getAdapter() : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter())
+				.getCount() == count && lv.getChildCount() >= head + Math.min(count, 3));
+		return lv.getChildAt(i + head - lv.getFirstVisiblePosition());
 	}
 
-	static View withText(View v, String s) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), s);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Slides the row left by touch and taps the menu item. */
-	static void swipeMenu(ListView lv, View row, String item) {
+	/** Slides the row left by touch and taps the menu item it shows. */
+	static void swipeMenu(ListView lv, View row, int index, String item) {
 		float y = row.getTop() + row.getHeight() / 2f, x = lv.getWidth() - 5;
 		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 6; i++) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x - i * 50, y, 0));
+		for (int i = 0; i <= 7; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 7 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x - Math.min(i, 6) * 50, y, 0));
 		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, x - 300, y, 0));
-		View button = withText(row, item);
-		assertTrue(((View) button.getParent()).getLeft() < row.getWidth());
-		button.performClick();
+		ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
+		assertTrue(menu.getLeft() < row.getWidth() && item.equals(((TextView) menu.getChildAt(index)).getText().toString()));
+		menu.getChildAt(index).performClick();
 	}
 
-	static void search(SearchGuardianActivity s, String card) {
-		type(s, R.id.search_guardian_content, card);
-		click(s, R.id.seach_guardian_search);
-	}
+	static void search(SearchGuardianActivity s, String card) { type(s, R.id.search_guardian_content, card); click(s, R.id.seach_guardian_search); }
 
 	static void pickFirstRelation(SearchGuardianActivity s) {
 		click(s, R.id.pil_relation);
@@ -145,16 +112,15 @@ public class GuardianTest {
 	@Test
 	public void addByCardThenListSetDefaultAndUnbind() {
 		Robolectric.setupActivity(StartActivity.class);
-		waitFor(() -> !SharedPreferencesUtils.getParam(ctx(), "relate", "").isEmpty());
+		waitFor(() -> !pref("relate").isEmpty());
 		NewMainActivity m = loggedIn();
 		click(m, R.id.index_pupil_layout);
 		ActivityController<GuardianActivity> c = Robolectric.buildActivity(GuardianActivity.class, nextStarted(m)).setup();
-		GuardianActivity g = c.get();
-		ListView lv = (ListView) g.findViewById(R.id.guard_lv);
+		ListView lv = (ListView) c.get().findViewById(R.id.guard_lv);
 		String[][] persons = { { ZHANG, "张桂兰" }, { LI, "李建国" } };
 		for (int i = 0; i < persons.length; i++) {
-			click(g, R.id.add);
-			SearchGuardianActivity s = launch(nextStarted(g));
+			click(c.get(), R.id.add);
+			SearchGuardianActivity s = launch(nextStarted(c.get()));
 			search(s, persons[i][0]);
 			waitFor(() -> !text(s, R.id.pil_name).isEmpty());
 			assertEquals(persons[i][1], text(s, R.id.pil_name));
@@ -164,31 +130,27 @@ public class GuardianTest {
 			waitFor(s::isFinishing);
 			assertEquals("添加成功", toast());
 			c.pause().resume();
-			View row = rowOf(lv, i, i + 1);
-			assertEquals(persons[i][1], text(row, R.id.gr_name));
+			assertEquals(persons[i][1], text(row(lv, i, i + 1), R.id.gr_name));
 		}
 		View zhang = lv.getChildAt(0), li = lv.getChildAt(1);
-		assertEquals("[子女]", text(zhang, R.id.gr_relation));
-		assertEquals("兰", text(zhang, R.id.gr_img));
-		assertEquals("158.0", text(zhang, R.id.gr_height));
+		assertEquals("[子女] 兰 158.0", text(zhang, R.id.gr_relation) + " " + text(zhang, R.id.gr_img) + " " + text(zhang, R.id.gr_height));
 		assertEquals(String.valueOf(Period.between(LocalDate.of(1946, 3, 12), LocalDate.now()).getYears()), text(zhang, R.id.gr_age));
 		assertTrue(zhang.findViewById(R.id.gr_default).isShown() && !li.findViewById(R.id.gr_default).isShown());
 
-		swipeMenu(lv, li, "设为默认");
+		swipeMenu(lv, li, 0, "设为默认");
 		waitFor(() -> "修改成功".equals(toast()));
 		waitFor(() -> lv.getChildAt(1).findViewById(R.id.gr_default).isShown() && !lv.getChildAt(0).findViewById(R.id.gr_default).isShown());
-		assertEquals(LI, SharedPreferencesUtils.getParam(ctx(), "changeDefaultCardNo", ""));
+		assertEquals(LI, pref("changeDefaultCardNo"));
 
-		swipeMenu(lv, lv.getChildAt(0), "删除");
+		swipeMenu(lv, lv.getChildAt(0), 1, "删除");
 		assertEquals("提示|您确定要解除被监护人绑定吗", answerDialog());
-		View left = rowOf(lv, 0, 1);
-		assertEquals("李建国", text(left, R.id.gr_name));
-		assertEquals("true", SharedPreferencesUtils.getParam(ctx(), "reportRefresh", ""));
+		assertEquals("李建国", text(row(lv, 0, 1), R.id.gr_name));
+		assertEquals("true", pref("reportRefresh"));
 		assertTrue(post(CARE + "getCareCustomer.htm", "").matches("(?s)(?!.*张桂兰).*李建国.*"));
 	}
 
 	@Test
-	public void addRefusesWithoutSearchOrRelationAndUnknownOrKnownCards() {
+	public void addRefusesWithoutSearchOrRelationAndUnknownOrKnownCards() throws Exception {
 		loggedIn();
 		addDirect(ZHANG);
 		SearchGuardianActivity s = Robolectric.setupActivity(SearchGuardianActivity.class);
@@ -206,26 +168,116 @@ public class GuardianTest {
 	}
 
 	@Test
-	public void personDetailShowsDataAndLastWarningsThatOpen() {
+	public void personDetailShowsDataAndLastWarningsThatOpen() throws Exception {
 		loggedIn();
 		addDirect(ZHANG);
 		GuardianActivity g = Robolectric.setupActivity(GuardianActivity.class);
 		ListView lv = (ListView) g.findViewById(R.id.guard_lv);
-		lv.performItemClick(rowOf(lv, 0, 1), 0, 0);
+		lv.performItemClick(row(lv, 0, 1), 0, 0);
 		PupilActivity p = launch(nextStarted(g));
 		waitFor(() -> text(p, R.id.pil_name).equals("张桂兰"));
-		assertEquals("女", text(p, R.id.pil_gender));
-		assertEquals("子女", text(p, R.id.pil_relation));
-		assertEquals(ZHANG, text(p, R.id.pil_peopleNumber));
-		assertEquals("860000000000101", text(p, R.id.pil_equipment));
+		assertEquals("女 子女 " + ZHANG + " 860000000000101", text(p, R.id.pil_gender) + " " + text(p, R.id.pil_relation) + " "
+				+ text(p, R.id.pil_peopleNumber) + " " + text(p, R.id.pil_equipment));
 		assertTrue(text(p, R.id.pil_age).startsWith("1946-03-12、"));
-		ListView warnings = (ListView) p.findViewById(R.id.pupil_health_list);
-		View first = rowOf(warnings, 0, 3);
+		View first = row((ListView) p.findViewById(R.id.pupil_health_list), 0, 3);
 		assertEquals("心率异常", text(first, R.id.home_notify_item_name));
 		click(p, R.id.pupil_info_arrow);
 		assertEquals(View.GONE, p.findViewById(R.id.pupil_info).getVisibility());
 		first.findViewById(R.id.home_container).performClick();
 		NotifyDetailActivity d = launch(nextStarted(p));
 		waitFor(() -> text(d, R.id.notify_detail_title).equals("心率异常"));
+	}
+
+	@Test
+	public void warningListMarksReadOpensDetailAndRates() throws Exception {
+		NewMainActivity m = loggedIn();
+		addDirect(ZHANG);
+		click(m, R.id.notice_more);
+		ActivityController<NotifyActivity> c = Robolectric.buildActivity(NotifyActivity.class, nextStarted(m)).setup();
+		ListView lv = (ListView) c.get().findViewById(R.id.notify_listview);
+		View first = row(lv, 0, 5);
+		assertEquals("心率异常", text(first, R.id.home_notify_item_name));
+		assertTrue(first.findViewById(R.id.home_notify_item_read).isShown());
+		first.findViewById(R.id.home_container).performClick();
+		Intent open = nextStarted(c.get());
+		int id = open.getIntExtra("id", 0);
+
+		ActivityController<NotifyDetailActivity> dc = Robolectric.buildActivity(NotifyDetailActivity.class, open).setup();
+		waitFor(() -> text(dc.get(), R.id.notify_detail_title).equals("心率异常"));
+		assertTrue(text(dc.get(), R.id.notify_detail_content).startsWith("监测到心率118次/分钟"));
+		click(dc.get(), R.id.comment_sure);
+		CommentActivity rate = launch(nextStarted(dc.get()));
+		for (int star : new int[] { R.id.comment_no_help, R.id.comment_betimes04, R.id.comment_accuracy03, R.id.comment_worth05 }) {
+			click(rate, star);
+		}
+		type(rate, R.id.comment_content, "提醒很及时");
+		click(rate, R.id.comment_sure);
+		waitFor(rate::isFinishing);
+		assertEquals("提交成功", toast());
+		dc.pause().resume();
+		assertEquals("false", pref("comment"));
+		assertEquals("0 4 3 5 提醒很及时", new JSONObject(post(PUSH + "selectDetails.htm", "id=" + id)).getJSONObject("data").getString("comment"));
+
+		c.pause().resume();
+		waitFor(() -> !row(lv, 0, 5).findViewById(R.id.home_notify_item_read).isShown());
+		assertTrue(row(lv, 1, 5).findViewById(R.id.home_notify_item_read).isShown());
+	}
+
+	@Test
+	public void warningListLoadsTheNextPageOfTen() throws Exception {
+		loggedIn();
+		for (String card : new String[] { ZHANG, LI, WANG }) {
+			addDirect(card);
+		}
+		int total = new JSONObject(post(PUSH + "selectAll.htm", "currentPage=1")).getInt("total");
+		assertTrue("the readings data needs more than 10 warnings for these persons", total > 10);
+		ListView lv = (ListView) Robolectric.setupActivity(NotifyActivity.class).findViewById(R.id.notify_listview);
+		row(lv, 0, 10);
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		row(lv, 0, total);
+	}
+
+	@Test
+	public void ratingNeedsThreeScoresACommentAndNoEmoji() throws Exception {
+		loggedIn();
+		addDirect(ZHANG);
+		int id = new JSONObject(post(PUSH + "selectAll.htm", "currentPage=1")).getJSONArray("data").getJSONObject(0).getInt("id");
+		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("id", id)).setup().get();
+		int[] taps = { 0, R.id.comment_betimes02, R.id.comment_accuracy02, R.id.comment_worth02, 0 };
+		String[] refusals = { "请选择及时性评分等级", "请选择准确性评分等级", "请选择价值评分等级", "请输入评价内容", "评价内容不能输入表情或其他特殊字符" };
+		for (int i = 0; i < taps.length; i++) {
+			if (taps[i] != 0) {
+				click(a, taps[i]);
+			}
+			type(a, R.id.comment_content, i < 4 ? "" : "很好\uD83D\uDE00");
+			click(a, R.id.comment_sure);
+			assertEquals(refusals[i], toast());
+		}
+		assertTrue(!a.isFinishing() && new JSONObject(post(PUSH + "selectDetails.htm", "id=" + id)).getJSONObject("data").getString("comment").isEmpty());
+	}
+
+	@Test
+	public void systemMessagesListThenDeleteAll() throws Exception {
+		NewMainActivity m = loggedIn();
+		addDirect(ZHANG);
+		click(m, R.id.mine_layout);
+		click(m, R.id.system_remind_layout);
+		SystemMessageActivity s = launch(nextStarted(m));
+		ListView lv = (ListView) s.findViewById(R.id.system_listview);
+		JSONArray data = new JSONObject(post("http://www.health-service.example/ywy-app-manager/appEquipment/getRemindHistory.htm",
+				"appUserId=" + pref("id"))).getJSONArray("data");
+		for (int i = 0; i < data.length(); i++) {
+			View r = row(lv, i, data.length());
+			JSONObject d = data.getJSONObject(i);
+			assertEquals((d.getInt("mid") == 0 ? "系统消息" : "吃药提醒") + d.getString("td") + " " + d.getString("time") + d.getString("reminderContent"),
+					text(r, R.id.tv_mid) + text(r, R.id.tv_time) + text(r, R.id.tv_content));
+			assertEquals(i == 0 || !d.getString("ytd").equals(data.getJSONObject(i - 1).getString("ytd")), r.findViewById(R.id.tv_date).isShown());
+		}
+		click(s, R.id.system_message_delete);
+		assertEquals("提示|删除全部已显示消息", answerDialog());
+		row(lv, 0, 0);
+		click(s, R.id.system_message_delete);
+		answerDialog();
+		waitFor(() -> "没有可删除的消息".equals(toast()));
 	}
 }

@@ -111,6 +111,10 @@ public class MineTest {
 				"account=" + phone + "&pwd=" + PWD + "&clientId=&phoneType=0")).getJSONObject("data").getString("remindState");
 	}
 
+	static void name(String phone, String name) {
+		TestSupport.post("http://www.app-server.example/ywy-app-manager/appUser/editAppUser.htm", "account=" + phone + "&cusName=" + enc(name));
+	}
+
 	@Test
 	public void tabsSwitchAndBackAsksBeforeLeaving() {
 		NewMainActivity m = loggedIn(TestSupport.newAccount(PWD));
@@ -158,7 +162,7 @@ public class MineTest {
 	public void mineTabShowsProfileAndEachRowOpensItsScreen() {
 		String phone = TestSupport.newAccount(PWD);
 		NewMainActivity m = loggedIn(phone);
-		TestSupport.post("http://www.app-server.example/ywy-app-manager/appUser/editAppUser.htm", "cusName=" + enc("王小明") + "&cardNumber=&mobilephone=" + phone);
+		name(phone, "王小明");
 		click(m, R.id.mine_layout);
 		waitFor(() -> text(m, R.id.user_name).equals("王小明"));
 		assertEquals(phone, text(m, R.id.user_id));
@@ -175,7 +179,9 @@ public class MineTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void personalInfoEditsPickersPictureAndSaves() throws Exception {
 		String phone = TestSupport.newAccount(PWD);
-		NewMainActivity m = loggedIn(phone);
+		Intent main = nextStarted(AccountTest.start(false, phone, PWD));
+		waitFor(() -> !SharedPreferencesUtils.getParam(ctx(), "relate", "").isEmpty());
+		NewMainActivity m = launch(main);
 		PersonalActivity a = Robolectric.setupActivity(PersonalActivity.class);
 		waitLoaded();
 		click(a, R.id.editor);
@@ -198,7 +204,7 @@ public class MineTest {
 		View rel = popup().getContentView();
 		assertEquals("关系", text(rel, R.id.sex_tv));
 		rel.findViewById(R.id.sex_dialog_album).performClick();
-		assertFalse(text(a, R.id.per_relations).isEmpty());
+		assertEquals("子女", text(a, R.id.per_relations));
 		click(a, R.id.per_photo);
 		sheet("手机相册");
 		Intent pick = nextStarted(a);
@@ -248,7 +254,7 @@ public class MineTest {
 	public void myCodeShowsQrOfDeviceAndName() {
 		String phone = TestSupport.newAccount(PWD);
 		loggedIn(phone);
-		TestSupport.post("http://www.app-server.example/ywy-app-manager/appUser/editAppUser.htm", "cusName=" + enc("赵六") + "&cardNumber=&mobilephone=");
+		name(phone, "赵六");
 		Activity a = Robolectric.buildActivity(MyCodeActivity.class, new Intent().putExtra("code", "YWY0001")).setup().get();
 		assertNotNull(((ImageView) a.findViewById(R.id.my_code)).getDrawable());
 		waitFor(() -> text(a, R.id.my_name).equals("赵六"));
@@ -279,7 +285,7 @@ public class MineTest {
 		click(a, R.id.service_btn);
 		waitFor(a::isFinishing);
 		assertEquals("true", SharedPreferencesUtils.getParam(ctx(), "install", ""));
-		assertTrue(TestSupport.post("http://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", "").contains(device));
+		assertTrue(TestSupport.post("http://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", "account=" + phone).contains(device));
 	}
 
 	@Test
