@@ -72,7 +72,9 @@ final class AccountApi {
 			if (pwd.length() < 6 || pwd.length() > 18) {
 				return no("密码长度应为6-18位");
 			}
-			String bad = st.useCode("pwd", a.phone, r.s("verifyCode"));
+			String old = r.s("pwd");
+			String bad = r.s("verifyCode").isEmpty() && !old.isEmpty() ? (a.pwd.equals(old) ? null : "原密码错误")
+					: st.useCode("pwd", a.phone, r.s("verifyCode"));
 			if (bad != null) {
 				return no(bad);
 			}

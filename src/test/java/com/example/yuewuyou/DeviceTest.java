@@ -104,7 +104,7 @@ public class DeviceTest {
 
 	@Test
 	public void devicesTabPicksPersonRefreshesAndOpensDetail() throws Exception {
-		NewMainActivity m = CrutchTest.main(ZHANG, LI);
+		NewMainActivity m = home(ZHANG, LI).get();
 		click(m, R.id.equip_layout);
 		AbsListView grid = items(m, R.id.equip_gridview, 4);
 		assertEquals("张桂兰", text(m, R.id.equip_name));
@@ -226,14 +226,9 @@ public class DeviceTest {
 		String history = "http://www.health-service.example/ywy-app-manager/appEquipment/getRemindHistory.htm";
 		String user = "appUserId=" + SharedPreferencesUtils.getParam(ctx(), "id", "");
 		JSONObject h = new JSONObject(post(history, user)).getJSONArray("data").getJSONObject(0);
-		Map<String, Object> event = new HashMap<String, Object>();
-		String[][] fields = { { "category", "4" }, { "title", "系统消息" }, { "content", h.getString("reminderContent") },
-				{ "start", h.getString("pushTime") }, { "end", h.getString("pushTime") }, { "id", h.getString("id") } };
-		for (String[] f : fields) {
-			event.put(f[0], f[1]);
-		}
-		List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
-		events.add(event);
+		Map<String, Object> event = new HashMap<String, Object>(Map.of("category", "4", "title", "系统消息", "id", h.getString("id"),
+				"content", h.getString("reminderContent"), "start", h.getString("pushTime"), "end", h.getString("pushTime")));
+		List<Map<String, Object>> events = new ArrayList<Map<String, Object>>(List.of(event));
 		Activity host = Robolectric.setupActivity(Activity.class);
 		ListView lv = new ListView(host);
 		lv.setId(View.generateViewId());

@@ -32,7 +32,9 @@ public class HealthDataTest {
 	@After
 	public void stopPulseAnimation() {
 		// the pulse header's animation thread spins until this flag drops, which the app does only on pull-to-refresh
-		ReflectionHelpers.setField(a, "flag", false);
+		if (a != null) {
+			ReflectionHelpers.setField(a, "flag", false);
+		}
 	}
 
 	static JSONObject q(String path, String type, int page, String equipNo) {
@@ -101,8 +103,8 @@ public class HealthDataTest {
 			assertEquals(p1.optString("sportTotalsteps") + "|" + p1.optString("sportTotaldis") + "m", text(a, R.id.totalSteps) + "|" + text(a, R.id.totalDistance));
 		} else if (page == 3) {
 			JSONArray pts = more != null ? more : p1.optJSONArray("pageList");
-			JSONObject last = pts.optJSONObject(pts.length() - 1);
 			LatLng at = ((MapView) a.findViewById(R.id.bmapView)).getMap().getCameraPosition().target;
+			JSONObject last = pts.optJSONObject(pts.length() - 1);
 			assertEquals(0, Math.abs(at.latitude - last.optDouble("latitude") + 0.006) + Math.abs(at.longitude - last.optDouble("longitude") + 0.0065), 1e-4);
 		} else {
 			waitFor(() -> text(a, page == 4 ? R.id.sugarnum : R.id.pressure_num).equals(page == 4 ? String.valueOf(p1.optDouble("sugarAvg"))

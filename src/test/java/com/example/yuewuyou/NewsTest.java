@@ -15,9 +15,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +45,6 @@ public class NewsTest {
 
 	@BeforeClass
 	public static void server() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		StubServer.ensureUp();
 	}
 
@@ -130,7 +131,7 @@ public class NewsTest {
 		assertEquals(titles(data(NetUrl.getAllNewsInfo, "param=2")), titles(lv));
 
 		JSONArray ads = data(NetUrl.getViewPagerImageUrl, "");
-		waitFor(() -> ((android.view.ViewGroup) h.findViewById(R.id.dots_ll)).getChildCount() == ads.length());
+		waitFor(() -> ((ViewGroup) h.findViewById(R.id.dots_ll)).getChildCount() == ads.length());
 		assertEquals(View.VISIBLE, h.findViewById(R.id.roll_view).getVisibility());
 		assertEquals(View.GONE, h.findViewById(R.id.rollImageView).getVisibility());
 
@@ -167,6 +168,19 @@ public class NewsTest {
 		assertEquals(NewsInfoActivity.class.getName(), className(i));
 		assertEquals(good.optJSONObject(1).optInt("id"), i.getIntExtra("account_id", 0));
 		assertEquals(1, i.getIntExtra("news_good_select", 0));
+
+		// a carousel page opens its article without the check
+		JSONArray ads = data(NetUrl.getViewPagerImageUrl, "");
+		ViewGroup pager = (ViewGroup) ((ViewGroup) header(lv).findViewById(R.id.top_news_viewpager_ll)).getChildAt(0);
+		waitFor(() -> pager.getChildCount() > 0);
+		pager.getChildAt(0).performClick();
+		Intent ad = nextStarted(m);
+		assertEquals(NewsInfoActivity.class.getName(), className(ad));
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int k = 0; k < ads.length(); k++) {
+			ids.add(ads.optJSONObject(k).optInt("id"));
+		}
+		assertTrue(ids.contains(ad.getIntExtra("account_id", 0)));
 	}
 
 	@Test
@@ -191,7 +205,7 @@ public class NewsTest {
 		assertEquals(titles(list), titles(lv));
 		View h = header(lv);
 		waitFor(() -> h.findViewById(R.id.ll_one).getVisibility() == View.VISIBLE);
-		assertEquals(Math.min(4, top.length()), ((android.view.ViewGroup) h.findViewById(R.id.dots_ll)).getChildCount());
+		assertEquals(Math.min(4, top.length()), ((ViewGroup) h.findViewById(R.id.dots_ll)).getChildCount());
 		assertEquals(str(top, 4, "title"), text(h, R.id.tv_news_title_one));
 
 		h.findViewById(R.id.ll_one).performClick();
@@ -218,7 +232,7 @@ public class NewsTest {
 
 		d.findViewById(R.id.iv_good).performClick();
 		waitFor(() -> text(w, R.id.tv_good_count).equals((likes + 1) + ""));
-		assertEquals(R.drawable.news_good_red, shadowOf(((android.widget.ImageView) d.findViewById(R.id.iv_good)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.news_good_red, shadowOf(((ImageView) d.findViewById(R.id.iv_good)).getDrawable()).getCreatedFromResId());
 		waitFor(() -> text(row(lv, 0), R.id.tv_good_count).equals((likes + 1) + ""));
 		d.findViewById(R.id.iv_good).performClick();
 		waitFor(() -> text(w, R.id.tv_good_count).equals(likes + ""));
@@ -240,6 +254,12 @@ public class NewsTest {
 		assertEquals(0, rows(lv));
 		assertEquals(View.VISIBLE, header(lv).findViewById(R.id.rollImageview).getVisibility());
 		assertEquals(View.GONE, header(lv).findViewById(R.id.roll_view).getVisibility());
-		// TODO gone item
+
+		// an article that is gone shows nothing and counts no view
+		NewsInfoActivity d = launch(new Intent(AccountTest.ctx(), NewsInfoActivity.class).putExtra("account_id", 99));
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals("", text(d.getWindow().getDecorView(), R.id.tv_page_count));
+		assertEquals("", text(d.getWindow().getDecorView(), R.id.tv_news_title));
 	}
 }
