@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 /** Issue 6: the devices tab, adding a device, watch settings with care devices, medicine reminders, calendar events. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
-	static final String ZHANG = "110105194603120046", LI = "310104194208200135", ZHAO = "510107194805180351";
+	static final String ZHANG = "110105194603120046", LI = "310104194208200135", WANG = "440106195011050248", ZHAO = "510107194805180351";
 
 	@BeforeClass
 	public static void server() {
@@ -133,17 +133,17 @@ public class DeviceTest {
 
 	@Test
 	public void addedDeviceIsCheckedBoundAndListed() throws Exception {
-		ActivityController<NewMainActivity> c = home(ZHAO);
+		ActivityController<NewMainActivity> c = home(WANG);
 		NewMainActivity m = c.get();
 		click(m, R.id.equip_layout);
-		tap(items(m, R.id.equip_gridview, 1), 0);
+		tap(items(m, R.id.equip_gridview, 4), 3);
 		AddEquipListActivity list = launch(nextStarted(m));
 		tap(items(list, R.id.add_equip_gridview, 3), 2);
 		Intent next = nextStarted(list);
 		assertEquals("天福拐杖|3", next.getStringExtra("equipName") + "|" + next.getStringExtra("equipValue"));
 		AddEquipmentActivity a = launch(next);
 		assertEquals("天福拐杖", text(a, R.id.add_equip_type));
-		assertEquals("赵德明", text(a, R.id.add_equip_name));
+		assertEquals("王秀英", text(a, R.id.add_equip_name));
 		click(a, R.id.scan_btn);
 		Intent scan = nextStarted(a);
 		assertEquals(ScanActivity.class.getName(), className(scan));
@@ -156,8 +156,8 @@ public class DeviceTest {
 		waitFor(() -> a.isFinishing() && list.isFinishing());
 		assertEquals("true", SharedPreferencesUtils.getParam(ctx(), "refreshEquip", ""));
 		c.resume();
-		AbsListView grid = items(m, R.id.equip_gridview, 2);
-		assertEquals("天福拐杖", text(grid.getChildAt(0), R.id.equip_item_name));
+		AbsListView grid = items(m, R.id.equip_gridview, 5);
+		assertEquals("TF00000201|天福拐杖", ((Good) grid.getAdapter().getItem(3)).getEquipNo() + "|" + text(grid.getChildAt(3), R.id.equip_item_name));
 		assertEquals("false", SharedPreferencesUtils.getParam(ctx(), "refreshEquip", ""));
 	}
 

@@ -67,23 +67,23 @@ public class HealthDataTest {
 	@Test
 	public void otherPagesShowTheirHeadersAndLoadMore() {
 		a = HomeTest.open(HomeTest.home(HomeTest.ZHANG), R.id.index_data_layout);
-		String[][] pages = { { "sType", "sleep/getSleepData.htm", "sleepDate", "sleepStartTime", "Etime", "睡眠" },
-				{ "qType", "sport/getSportData.htm", "pageList", "sportTotalsteps", "Totalsteps", "运动量" },
-				{ "lType", "location/getLocation.htm", "pageList", "address", "Address", "定位" },
-				{ "sugarType", "appEquipment/getBloodSugar.htm", "data", "data", "data", "血糖" },
-				{ "pressureType", "appEquipment/getBloodPressure.htm", "data", "systolic", "systolic", "血压" } };
+		String[][] pages = { { "3", "lType", "location/getLocation.htm", "pageList", "address", "Address", "定位" },
+				{ "1", "sType", "sleep/getSleepData.htm", "sleepDate", "sleepStartTime", "Etime", "睡眠" },
+				{ "2", "qType", "sport/getSportData.htm", "pageList", "sportTotalsteps", "Totalsteps", "运动量" },
+				{ "4", "sugarType", "appEquipment/getBloodSugar.htm", "data", "data", "data", "血糖" },
+				{ "5", "pressureType", "appEquipment/getBloodPressure.htm", "data", "systolic", "systolic", "血压" } };
 		waitRows("Average", "heartrateList", "heartrateAvg", q("heartRate/getHeartRate.htm", "1", 1, WATCH));
-		for (int i = 0; i < pages.length; i++) {
-			String[] p = pages[i];
-			SharedPreferencesUtils.setParam(a, p[0], "4");
-			((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(i + 1);
-			assertEquals(p[5], text(a, R.id.title_tv));
-			JSONObject p1 = q(p[1], "4", 1, WATCH), p2 = q(p[1], "4", 2, WATCH);
-			waitRows(p[4], p[2], p[3], p1);
-			header(i + 1, p1, null);
+		for (String[] p : pages) {
+			int page = Integer.parseInt(p[0]);
+			SharedPreferencesUtils.setParam(a, p[1], "4");
+			((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(page);
+			assertEquals(p[6], text(a, R.id.title_tv));
+			JSONObject p1 = q(p[2], "4", 1, WATCH), p2 = q(p[2], "4", 2, WATCH);
+			waitRows(p[5], p[3], p[4], p1);
+			header(page, p1, null);
 			HomeTest.loadMore((ListView) a.findViewById(R.id.home_mv));
-			waitRows(p[4], p[2], p[3], p1, p2);
-			header(i + 1, p1, p2.optJSONArray(p[2]).length() > 0 ? p2.optJSONArray(p[2]) : null);
+			waitRows(p[5], p[3], p[4], p1, p2);
+			header(page, p1, p2.optJSONArray(p[3]).length() > 0 ? p2.optJSONArray(p[3]) : null);
 		}
 		LocationActivity l = HomeTest.open(a, R.id.loc_rel);
 		JSONObject now = q("location/getLocation.htm", "1", 1, WATCH).optJSONArray("pageList").optJSONObject(0);
