@@ -37,6 +37,7 @@ final class NewsApi {
 			return o("status", true, "data", list);
 		}, "appEquipment/getAdBitmap.htm");
 		route(r -> o("status", st.arts.containsKey(r.i("id"))), "appEquipment/getExistence.htm");
+		route(r -> o("status", st.arts.remove(r.i("id")) != null), "appEquipment/deleteInformation.htm");
 		route(r -> {
 			if (!st.cats.containsKey(r.s("typeId"))) {
 				return o("status", false, "data", List.of(), "msg", "资讯类别不存在");

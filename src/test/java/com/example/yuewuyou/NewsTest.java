@@ -255,6 +255,14 @@ public class NewsTest {
 		assertEquals(View.VISIBLE, header(lv).findViewById(R.id.rollImageview).getVisibility());
 		assertEquals(View.GONE, header(lv).findViewById(R.id.roll_view).getVisibility());
 
+		// a listed article withdrawn meanwhile opens the placeholder screen
+		NewMainActivity m = newsTab();
+		ListView news = m.findViewById(R.id.newslistview);
+		int gone = data(NetUrl.getAllNewsInfo, "param=2").optJSONObject(1).optInt("id");
+		TestSupport.post("http://www.app-server.example/app-manager/appEquipment/deleteInformation.htm", "id=" + gone);
+		tapRow(news, 1);
+		assertEquals(NewsNullActivity.class.getName(), className(nextStarted(m)));
+
 		// an article that is gone shows nothing and counts no view
 		NewsInfoActivity d = launch(new Intent(AccountTest.ctx(), NewsInfoActivity.class).putExtra("account_id", 99));
 		long end = System.currentTimeMillis() + 1500;
