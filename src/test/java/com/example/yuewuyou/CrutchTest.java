@@ -136,11 +136,12 @@ public class CrutchTest {
 
 	@Test
 	public void trackByPeriodWithLoadMorePushRefreshAndFullMap() throws Exception {
-		CrutchActivity c = crutch(WANG);
+		CrutchActivity c = crutch(ZHANG, WANG);
 		ListView mv = (ListView) c.findViewById(R.id.home_mv);
-		waitFor(() -> text(c, R.id.main_name).equals("王秀英") && rows(mv) >= 0);
+		waitFor(() -> text(c, R.id.main_name).equals("张桂兰") && rows(mv) >= 0);
 		click(c, R.id.main_name);
 		View pop = DeviceTest.popup();
+		roll(pop.findViewById(R.id.roller_name), 1);
 		roll(pop.findViewById(R.id.roller_time), 3);
 		pop.findViewById(R.id.single_sure).performClick();
 		assertEquals("4", SharedPreferencesUtils.getParam(ctx(), "crutchType", ""));

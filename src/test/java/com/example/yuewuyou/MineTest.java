@@ -44,7 +44,6 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,11 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 	static final String ID_CARD = "11010519491231002X";
-
-	@BeforeClass
-	public static void server() {
-		StubServer.ensureUp();
-	}
 
 	static String text(Object on, int id) {
 		return ((TextView) (on instanceof Activity ? ((Activity) on).findViewById(id) : ((View) on).findViewById(id))).getText().toString();
@@ -183,8 +177,6 @@ public class MineTest {
 		type(a, R.id.per_name, "李四");
 		type(a, R.id.per_cardNumber, ID_CARD);
 		type(a, R.id.per_phone, phone);
-		type(a, R.id.per_height, "170");
-		type(a, R.id.per_site, "北京市朝阳区");
 		click(a, R.id.per_sexs);
 		View sex = popup().getContentView();
 		View roller = sex.findViewById(R.id.roller_sex);
@@ -284,19 +276,14 @@ public class MineTest {
 		loggedIn(phone);
 		AlterActivity a = Robolectric.setupActivity(AlterActivity.class);
 		String[][] cases = { { "", "newpass2", "newpass2", "请输入原密码" }, { PWD, "123", "123", "密码长度在6~18个长度范围" },
-				{ PWD, "newpass2", "newpass3", "两次密码不一致" } };
+				{ PWD, "newpass2", "newpass3", "两次密码不一致" }, { "wrong99", "newpass2", "newpass2", "很抱歉，修改失败" } };
 		for (String[] k : cases) {
 			type(a, R.id.alter_pass, k[0]);
 			type(a, R.id.alter_password, k[1]);
 			type(a, R.id.alter_word, k[2]);
 			click(a, R.id.affirm);
-			assertEquals(k[3], toast());
+			assertEquals(k[3], k[3].startsWith("很抱歉") ? answerDialog().split("\\|")[0] : toast());
 		}
-		type(a, R.id.alter_pass, "wrong99");
-		type(a, R.id.alter_password, "newpass2");
-		type(a, R.id.alter_word, "newpass2");
-		click(a, R.id.affirm);
-		assertTrue(answerDialog().startsWith("很抱歉，修改失败|"));
 		type(a, R.id.alter_pass, PWD);
 		click(a, R.id.affirm);
 		waitFor(a::isFinishing);
