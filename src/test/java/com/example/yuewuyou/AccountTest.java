@@ -171,7 +171,6 @@ public class AccountTest {
 		RegActivity a = Robolectric.setupActivity(RegActivity.class);
 		type(a, R.id.phone, phone);
 		click(a, R.id.code_btn);
-		waitFor(() -> StubServer.code(phone) != null);
 		type(a, R.id.password, PWD);
 		type(a, R.id.passwordtwo, PWD);
 		type(a, R.id.code, StubServer.code(phone));
@@ -192,7 +191,6 @@ public class AccountTest {
 		String phone = TestSupport.freshPhone();
 		type(a, R.id.phone, phone);
 		click(a, R.id.code_btn);
-		waitFor(() -> StubServer.code(phone) != null);
 		type(a, R.id.password, PWD);
 		type(a, R.id.passwordtwo, PWD);
 		type(a, R.id.code, StubServer.code(phone).equals("000000") ? "111111" : "000000");
@@ -228,10 +226,9 @@ public class AccountTest {
 		assertEquals("新密码", ((TextView) a.findViewById(R.id.pwd_name)).getText().toString());
 		type(a, R.id.phone, phone);
 		click(a, R.id.code_btn);
-		waitFor(() -> StubServer.code(phone) != null);
 		type(a, R.id.password, "newpass2");
 		type(a, R.id.passwordtwo, "newpass2");
-		type(a, R.id.code, StubServer.code(phone));
+		type(a, R.id.code, StubServer.code(phone, 2));
 		click(a, R.id.reg_btn);
 		waitFor(a::isFinishing);
 		assertNotNull(toast());

@@ -38,16 +38,22 @@ public final class StubServer {
 		}
 	}
 
-	/** The last verify code the server sent to this phone (waits up to 10 s for it). */
+	/** The first verify code the server sent to this phone (waits up to 10 s for it). */
 	public static String code(String phone) {
+		return code(phone, 1);
+	}
+
+	/** The nth verify code the server sent to this phone (waits up to 10 s for it). */
+	public static String code(String phone, int nth) {
 		Path outbox = Paths.get(System.getProperty("stub.server.out"), "sms-outbox.txt");
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			try {
 				List<String> lines = Files.exists(outbox) ? Files.readAllLines(outbox, StandardCharsets.UTF_8) : List.of();
-				for (int i = lines.size() - 1; i >= 0; i--) {
-					if (lines.get(i).startsWith(phone + " ")) {
-						return lines.get(i).substring(phone.length() + 1).trim();
+				int seen = 0;
+				for (String line : lines) {
+					if (line.startsWith(phone + " ") && ++seen == nth) {
+						return line.substring(phone.length() + 1).trim();
 					}
 				}
 			} catch (Exception e) {
