@@ -1,8 +1,6 @@
 package com.example.yuewuyou;
 
-import static com.example.yuewuyou.TestSupport.launch;
-import static com.example.yuewuyou.TestSupport.nextStarted;
-import static com.example.yuewuyou.TestSupport.waitFor;
+import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,17 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.example.yuewuyou.util.SharedPreferencesUtils;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -28,74 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: start, log in, register, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	static final String PWD = "secret1";
-
 	@BeforeClass
 	public static void server() {
 		StubServer.ensureUp();
-	}
-
-	static Context ctx() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	/** The shown CustomDialog, or null. */
-	static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && d.findViewById(R.id.txt_msg) != null ? d : null;
-	}
-
-	/** Waits for a CustomDialog, returns "title|msg" and presses its button. */
-	static String answerDialog() {
-		waitFor(() -> dialog() != null);
-		Dialog d = dialog();
-		String text = ((TextView) d.findViewById(R.id.txt_title)).getText() + "|" + ((TextView) d.findViewById(R.id.txt_msg)).getText();
-		d.findViewById(R.id.btn_pos).performClick();
-		return text;
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String className(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
-	/** Logs in on LoginActivity and returns the intent it starts. */
-	static Intent login(String phone, String pwd) {
-		Activity a = Robolectric.setupActivity(LoginActivity.class);
-		type(a, R.id.phone, phone);
-		type(a, R.id.password, pwd);
-		click(a, R.id.login_btn);
-		return nextStarted(a);
-	}
-
-	/** Logs a fresh account in through LoginActivity and shows NewMainActivity. */
-	static NewMainActivity loggedIn(String phone) {
-		return launch(login(phone, PWD));
-	}
-
-	static StartActivity start(boolean firstRun, String phone, String pwd) {
-		ctx().getSharedPreferences("Open", 0).edit().putString("isFirstIn", firstRun ? "true" : "false")
-				.putString("phone", phone).putString("password", pwd).putString("isLogin", phone.isEmpty() ? "false" : "true").commit();
-		StartActivity a = Robolectric.setupActivity(StartActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return a;
 	}
 
 	@Test
@@ -118,7 +49,7 @@ public class AccountTest {
 	@Test
 	public void laterStartsGoToGuideOrLogInAgain() {
 		assertEquals(GuideActivity.class.getName(), className(nextStarted(start(false, "", ""))));
-		String phone = TestSupport.newAccount(PWD);
+		String phone = newAccount(PWD);
 		assertEquals(NewMainActivity.class.getName(), className(nextStarted(start(false, phone, PWD))));
 		assertFalse(SharedPreferencesUtils.getParam(ctx(), "id", "").isEmpty());
 		StartActivity refused = start(false, phone, "wrong99");
@@ -142,7 +73,7 @@ public class AccountTest {
 
 	@Test
 	public void loginWritesTheSessionAndOpensMain() {
-		String phone = TestSupport.newAccount(PWD);
+		String phone = newAccount(PWD);
 		Intent main = login(phone, PWD);
 		assertEquals(NewMainActivity.class.getName(), className(main));
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -154,7 +85,7 @@ public class AccountTest {
 
 	@Test
 	public void refusedLoginShowsServerMessage() {
-		String phone = TestSupport.newAccount(PWD);
+		String phone = newAccount(PWD);
 		Activity a = Robolectric.setupActivity(LoginActivity.class);
 		type(a, R.id.phone, phone);
 		type(a, R.id.password, "wrong99");
@@ -167,7 +98,7 @@ public class AccountTest {
 
 	@Test
 	public void registerWithSmsCodeThenLogIn() {
-		String phone = TestSupport.freshPhone();
+		String phone = freshPhone();
 		RegActivity a = Robolectric.setupActivity(RegActivity.class);
 		type(a, R.id.phone, phone);
 		click(a, R.id.code_btn);
@@ -182,13 +113,13 @@ public class AccountTest {
 
 	@Test
 	public void registerRefusesUsedPhoneAndWrongCode() {
-		String used = TestSupport.newAccount(PWD);
+		String used = newAccount(PWD);
 		RegActivity a = Robolectric.setupActivity(RegActivity.class);
 		type(a, R.id.phone, used);
 		click(a, R.id.code_btn);
 		assertTrue(answerDialog().startsWith("很抱歉，操作失败|"));
 		assertEquals("获取验证", ((TextView) a.findViewById(R.id.code_btn)).getText().toString());
-		String phone = TestSupport.freshPhone();
+		String phone = freshPhone();
 		type(a, R.id.phone, phone);
 		click(a, R.id.code_btn);
 		type(a, R.id.password, PWD);
@@ -221,7 +152,7 @@ public class AccountTest {
 
 	@Test
 	public void forgottenPasswordSetsANewOne() {
-		String phone = TestSupport.newAccount(PWD);
+		String phone = newAccount(PWD);
 		ForgetPwdActivity a = Robolectric.setupActivity(ForgetPwdActivity.class);
 		assertEquals("新密码", ((TextView) a.findViewById(R.id.pwd_name)).getText().toString());
 		type(a, R.id.phone, phone);

@@ -1,17 +1,6 @@
 package com.example.yuewuyou;
 
-import static com.example.yuewuyou.AccountTest.PWD;
-import static com.example.yuewuyou.AccountTest.answerDialog;
-import static com.example.yuewuyou.AccountTest.className;
-import static com.example.yuewuyou.AccountTest.click;
-import static com.example.yuewuyou.AccountTest.ctx;
-import static com.example.yuewuyou.AccountTest.toast;
-import static com.example.yuewuyou.AccountTest.type;
-import static com.example.yuewuyou.TestSupport.freshPhone;
-import static com.example.yuewuyou.TestSupport.launch;
-import static com.example.yuewuyou.TestSupport.nextStarted;
-import static com.example.yuewuyou.TestSupport.post;
-import static com.example.yuewuyou.TestSupport.waitFor;
+import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,7 +18,6 @@ import com.amap.api.maps2d.MapView;
 import com.example.yuewuyou.util.SharedPreferencesUtils;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 /** Issue 7: the crutch screen (track, contacts) and the crutch and watch SOS numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class CrutchTest {
-	static final String ZHANG = "110105194603120046", WANG = "440106195011050248", ZHAO = "510107194805180351";
 	static final String API = "http://www.app-server.example/ywy-app-manager/";
-
-	@BeforeClass
-	public static void server() {
-		StubServer.ensureUp();
-	}
 
 	/** The person's id in the server's directory. */
 	static int person(String card) throws Exception {
@@ -56,7 +36,7 @@ public class CrutchTest {
 
 	/** A fresh account logged in on LoginActivity and caring for these persons (the first is the default): its main screen. */
 	static ActivityController<NewMainActivity> home(String... cards) throws Exception {
-		Intent next = AccountTest.login(TestSupport.newAccount(PWD), PWD);
+		Intent next = login(newAccount(PWD), PWD);
 		for (String card : cards) {
 			post(API + "service/addCareCustomer.htm", "cusId=" + person(card) + "&relate=1");
 		}
@@ -67,18 +47,6 @@ public class CrutchTest {
 		NewMainActivity m = home(cards).get();
 		click(m, R.id.index_equipment_layout);
 		return launch(nextStarted(m));
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static int rows(ListView lv) {
-		return lv.getAdapter() == null ? -1 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	static View withText(View v, String s) {
@@ -92,13 +60,6 @@ public class CrutchTest {
 			}
 		}
 		return null;
-	}
-
-	/** Slides the row left by finger and taps the swipe menu's item. */
-	static void swipeMenu(ListView lv, View row, String item) {
-		float y = row.getTop() + row.getHeight() / 2f, x = lv.getWidth() - 5;
-		DeviceTest.drag(lv, x, y, x - 300, y);
-		withText(row, item).performClick();
 	}
 
 	/** The laid-out row that shows this text, or null. */
@@ -126,21 +87,13 @@ public class CrutchTest {
 		return call.getData().toString();
 	}
 
-	/** Drags a roller up by this many items, as a finger would. */
-	static void roll(View roller, int items) {
-		float step = 40 * ctx().getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		roller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		roller.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, 300 - items * step, 0));
-	}
-
 	@Test
 	public void trackByPeriodWithLoadMorePushRefreshAndFullMap() throws Exception {
 		CrutchActivity c = crutch(ZHANG, WANG);
 		ListView mv = (ListView) c.findViewById(R.id.home_mv);
 		waitFor(() -> text(c, R.id.main_name).equals("张桂兰") && rows(mv) >= 0);
 		click(c, R.id.main_name);
-		View pop = DeviceTest.popup();
+		View pop = popup().getContentView();
 		roll(pop.findViewById(R.id.roller_name), 1);
 		roll(pop.findViewById(R.id.roller_time), 3);
 		pop.findViewById(R.id.single_sure).performClick();
@@ -204,7 +157,7 @@ public class CrutchTest {
 		assertEquals("很抱歉，修改失败|最多只能设置两个SOS号码", answerDialog());
 		assertEquals("tel:" + numbers[1], call(s, row(lv, numbers[1]).findViewById(R.id.sos_phone)));
 		for (int i = 0; i < 2; i++) {
-			swipeMenu(lv, row(lv, numbers[i]), "删除");
+			swipeMenu(lv, row(lv, numbers[i]), 0, "删除");
 			assertEquals("提示|是否删除该sos号码？", answerDialog());
 			waitRow(lv, numbers[i], false);
 			assertEquals("删除成功", toast());
@@ -235,7 +188,7 @@ public class CrutchTest {
 		shadowOf(s).receiveResult(edit, Activity.RESULT_OK, shadowOf(a).getResultIntent());
 		waitRow(lv, n, false);
 		assertEquals("tel:" + edited, call(s, row(lv, edited).findViewById(R.id.sos_phone)));
-		swipeMenu(lv, row(lv, edited), "删除");
+		swipeMenu(lv, row(lv, edited), 0, "删除");
 		assertEquals("提示|是否删除该sos号码？", answerDialog());
 		waitRow(lv, edited, false);
 		assertEquals("删除成功", toast());

@@ -1,20 +1,8 @@
 package com.example.yuewuyou;
 
-import static com.example.yuewuyou.AccountTest.PWD;
-import static com.example.yuewuyou.AccountTest.answerDialog;
-import static com.example.yuewuyou.AccountTest.className;
-import static com.example.yuewuyou.AccountTest.click;
-import static com.example.yuewuyou.AccountTest.ctx;
-import static com.example.yuewuyou.AccountTest.toast;
-import static com.example.yuewuyou.AccountTest.type;
 import static com.example.yuewuyou.CrutchTest.home;
 import static com.example.yuewuyou.CrutchTest.person;
-import static com.example.yuewuyou.CrutchTest.roll;
-import static com.example.yuewuyou.CrutchTest.text;
-import static com.example.yuewuyou.TestSupport.launch;
-import static com.example.yuewuyou.TestSupport.nextStarted;
-import static com.example.yuewuyou.TestSupport.post;
-import static com.example.yuewuyou.TestSupport.waitFor;
+import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -46,21 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Issue 6: the devices tab, adding a device, watch settings with care devices, medicine reminders, calendar events. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
-	static final String ZHANG = "110105194603120046", LI = "310104194208200135", WANG = "440106195011050248", ZHAO = "510107194805180351";
-
 	@BeforeClass
 	public static void server() {
 		StubServer.ensureUp();
-	}
-
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** The grid or list once it shows this many laid-out items. */
@@ -74,15 +53,6 @@ public class DeviceTest {
 		v.performItemClick(v.getChildAt(position), position, position);
 	}
 
-	static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 4; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
-
 	/** Turns a wheel by finger to this value. */
 	static void wheel(WheelView w, int value) {
 		float item = 40 * ctx().getResources().getDisplayMetrics().density;
@@ -94,7 +64,7 @@ public class DeviceTest {
 	/** Sets a reminder time through the hour/minute wheels. */
 	static void time(Activity a, int id, int h, int m) {
 		click(a, id);
-		View v = popup();
+		View v = popup().getContentView();
 		assertEquals("请设置时间段", text(v, R.id.time_dialog_title));
 		wheel((WheelView) v.findViewById(R.id.hour), h);
 		wheel((WheelView) v.findViewById(R.id.min), m);
@@ -110,8 +80,8 @@ public class DeviceTest {
 		assertEquals("张桂兰", text(m, R.id.equip_name));
 		assertEquals("智能手表", text(grid.getChildAt(0), R.id.equip_item_name));
 		click(m, R.id.equip_name);
-		roll(popup().findViewById(R.id.roller_report_name), 1);
-		popup().findViewById(R.id.single_sure).performClick();
+		roll(popup().getContentView().findViewById(R.id.roller_report_name), 1);
+		popup().getContentView().findViewById(R.id.single_sure).performClick();
 		assertEquals("李建国", text(m, R.id.equip_name));
 		assertEquals("李建国", SharedPreferencesUtils.getParam(ctx(), "cusName", ""));
 		waitFor(() -> grid.getAdapter().getCount() == 4 && ((Good) grid.getAdapter().getItem(0)).getEquipNo().equals("860000000000102"));
@@ -165,7 +135,7 @@ public class DeviceTest {
 	public void watchSettingsAddCarePersonByDeviceAndListTheirDevices() throws Exception {
 		Robolectric.setupActivity(StartActivity.class);
 		waitFor(() -> !SharedPreferencesUtils.getParam(ctx(), "relate", "").isEmpty());
-		AccountTest.login(TestSupport.newAccount(PWD), PWD);
+		login(newAccount(PWD), PWD);
 		Activity set = Robolectric.setupActivity(CommonSetActivity.class);
 		click(set, R.id.common_set_watch);
 		WatchActivity w = launch(nextStarted(set));
@@ -175,9 +145,9 @@ public class DeviceTest {
 		click(d, R.id.scan_btn);
 		shadowOf(d).receiveResult(nextStarted(d), 1, new Intent().putExtra("result", "860000000000102"));
 		click(d, R.id.care_relation);
-		assertEquals("关系", text(popup(), R.id.sex_tv));
-		roll(popup().findViewById(R.id.roller_sex), 1);
-		popup().findViewById(R.id.sex_dialog_album).performClick();
+		assertEquals("关系", text(popup().getContentView(), R.id.sex_tv));
+		roll(popup().getContentView().findViewById(R.id.roller_sex), 1);
+		popup().getContentView().findViewById(R.id.sex_dialog_album).performClick();
 		String relation = new JSONObject(SharedPreferencesUtils.getParam(ctx(), "relate", "")).getJSONArray("list").getJSONObject(1).getString("text");
 		assertEquals(relation, text(d, R.id.care_relation));
 		type(d, R.id.care_remark, "父亲");
@@ -194,7 +164,7 @@ public class DeviceTest {
 
 	@Test
 	public void medicineReminderSavedSwitchedAndKept() {
-		AccountTest.login(TestSupport.newAccount(PWD), PWD);
+		login(newAccount(PWD), PWD);
 		Activity set = Robolectric.setupActivity(CommonSetActivity.class);
 		click(set, R.id.common_set_medicine);
 		MedicineRemindActivity r = launch(nextStarted(set));
@@ -202,9 +172,9 @@ public class DeviceTest {
 		time(r, R.id.remind_two_time1, 8, 15);
 		time(r, R.id.remind_two_time2, 20, 45);
 		click(r, R.id.remind_two_min);
-		assertEquals("时间提醒间隔", text(popup(), R.id.sex_tv));
-		roll(popup().findViewById(R.id.roller_sex), 2);
-		popup().findViewById(R.id.sex_dialog_album).performClick();
+		assertEquals("时间提醒间隔", text(popup().getContentView(), R.id.sex_tv));
+		roll(popup().getContentView().findViewById(R.id.roller_sex), 2);
+		popup().getContentView().findViewById(R.id.sex_dialog_album).performClick();
 		assertEquals("20", text(r, R.id.remind_two_min));
 		click(r, R.id.remind_two_btn);
 		waitFor(() -> "吃药提醒已开启".equals(toast()));
@@ -222,7 +192,7 @@ public class DeviceTest {
 
 	@Test
 	public void calendarEventOpensDetailAndSwipesAway() throws Exception {
-		AccountTest.login(TestSupport.newAccount(PWD), PWD);
+		login(newAccount(PWD), PWD);
 		String history = "http://www.health-service.example/ywy-app-manager/appEquipment/getRemindHistory.htm";
 		String user = "appUserId=" + SharedPreferencesUtils.getParam(ctx(), "id", "");
 		JSONObject h = new JSONObject(post(history, user)).getJSONArray("data").getJSONObject(0);
@@ -286,7 +256,7 @@ public class DeviceTest {
 		click(d, R.id.care_btn);
 		assertEquals("关系不能为空", toast());
 		click(d, R.id.care_relation);
-		popup().findViewById(R.id.sex_dialog_album).performClick();
+		popup().getContentView().findViewById(R.id.sex_dialog_album).performClick();
 		click(d, R.id.care_btn);
 		assertEquals("很抱歉，登录失败|该设备尚未绑定被监护人", answerDialog());
 		assertFalse(d.isFinishing());

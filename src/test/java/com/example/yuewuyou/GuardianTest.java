@@ -1,23 +1,12 @@
 package com.example.yuewuyou;
 
-import static com.example.yuewuyou.TestSupport.launch;
-import static com.example.yuewuyou.TestSupport.nextStarted;
-import static com.example.yuewuyou.TestSupport.post;
-import static com.example.yuewuyou.TestSupport.waitFor;
+import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.yuewuyou.util.SharedPreferencesUtils;
 
@@ -33,13 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: cared-for persons (list, add by ID card, default, unbind, detail), warnings with rating, system messages. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardianTest {
-	static final String ZHANG = "110105194603120046", LI = "310104194208200135", WANG = "440106195011050248";
 	static final String CARE = "http://app.example/ywy-app-manager/service/", PUSH = "http://www.app-server.example/ywy-app-manager/appPush/";
 
 	@BeforeClass
@@ -47,33 +33,7 @@ public class GuardianTest {
 		StubServer.ensureUp();
 	}
 
-	static void click(Activity a, int id) { a.findViewById(id).performClick(); }
-	static void type(Activity a, int id, String s) { ((TextView) a.findViewById(id)).setText(s); }
-	static String text(Object in, int id) {
-		return ((TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id))).getText().toString();
-	}
 	static String pref(String key) { return SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), key, ""); }
-	static String toast() { return ShadowToast.getTextOfLatestToast(); }
-
-	/** Waits for a CustomDialog or DeleteDialog, returns "title|msg" and confirms it. */
-	static String answerDialog() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
-		Dialog d = ShadowDialog.getLatestDialog();
-		String s = text(d.getWindow().getDecorView(), R.id.txt_title) + "|" + text(d.getWindow().getDecorView(), R.id.txt_msg);
-		d.findViewById(R.id.btn_pos).performClick();
-		return s;
-	}
-
-	/** A new account logged in through the log-in screen, on the main screen. */
-	static NewMainActivity loggedIn() {
-		String phone = TestSupport.newAccount("secret1");
-		Activity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.phone, phone);
-		type(login, R.id.password, "secret1");
-		click(login, R.id.login_btn);
-		return launch(nextStarted(login));
-	}
 
 	/** Set-up only (the search screen has its own test): links a directory person to the logged-in account. */
 	static void addDirect(String card) throws Exception {
@@ -84,36 +44,22 @@ public class GuardianTest {
 	/** Row i of a list once its adapter holds count items; XListViews have a header row first. */
 	static View row(ListView lv, int i, int count) {
 		int head = lv.getHeaderViewsCount();
-		waitFor(() -> lv.getAdapter() != null && (head == 0 ? lv.getAdapter() : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter())
-				.getCount() == count && lv.getChildCount() >= head + Math.min(count, 3));
+		waitFor(() -> rows(lv) == count && lv.getChildCount() >= head + Math.min(count, 3));
 		return lv.getChildAt(i + head - lv.getFirstVisiblePosition());
-	}
-
-	/** Slides the row left by touch and taps the menu item it shows. */
-	static void swipeMenu(ListView lv, View row, int index, String item) {
-		float y = row.getTop() + row.getHeight() / 2f, x = lv.getWidth() - 5;
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 7; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 7 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x - Math.min(i, 6) * 50, y, 0));
-		}
-		ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
-		assertTrue(menu.getLeft() < row.getWidth() && item.equals(((TextView) menu.getChildAt(index)).getText().toString()));
-		menu.getChildAt(index).performClick();
 	}
 
 	static void search(SearchGuardianActivity s, String card) { type(s, R.id.search_guardian_content, card); click(s, R.id.seach_guardian_search); }
 
 	static void pickFirstRelation(SearchGuardianActivity s) {
 		click(s, R.id.pil_relation);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.single_sure).performClick();
+		popup().getContentView().findViewById(R.id.single_sure).performClick();
 	}
 
 	@Test
 	public void addByCardThenListSetDefaultAndUnbind() {
 		Robolectric.setupActivity(StartActivity.class);
 		waitFor(() -> !pref("relate").isEmpty());
-		NewMainActivity m = loggedIn();
+		NewMainActivity m = loggedIn(newAccount(PWD));
 		click(m, R.id.index_pupil_layout);
 		ActivityController<GuardianActivity> c = Robolectric.buildActivity(GuardianActivity.class, nextStarted(m)).setup();
 		ListView lv = (ListView) c.get().findViewById(R.id.guard_lv);
@@ -151,7 +97,7 @@ public class GuardianTest {
 
 	@Test
 	public void addRefusesWithoutSearchOrRelationAndUnknownOrKnownCards() throws Exception {
-		loggedIn();
+		loggedIn(newAccount(PWD));
 		addDirect(ZHANG);
 		SearchGuardianActivity s = Robolectric.setupActivity(SearchGuardianActivity.class);
 		click(s, R.id.search_guardian_add);
@@ -169,7 +115,7 @@ public class GuardianTest {
 
 	@Test
 	public void personDetailShowsDataAndLastWarningsThatOpen() throws Exception {
-		loggedIn();
+		loggedIn(newAccount(PWD));
 		addDirect(ZHANG);
 		GuardianActivity g = Robolectric.setupActivity(GuardianActivity.class);
 		ListView lv = (ListView) g.findViewById(R.id.guard_lv);
@@ -190,7 +136,7 @@ public class GuardianTest {
 
 	@Test
 	public void warningListMarksReadOpensDetailAndRates() throws Exception {
-		NewMainActivity m = loggedIn();
+		NewMainActivity m = loggedIn(newAccount(PWD));
 		addDirect(ZHANG);
 		click(m, R.id.notice_more);
 		ActivityController<NotifyActivity> c = Robolectric.buildActivity(NotifyActivity.class, nextStarted(m)).setup();
@@ -225,7 +171,7 @@ public class GuardianTest {
 
 	@Test
 	public void warningListLoadsTheNextPageOfTen() throws Exception {
-		loggedIn();
+		loggedIn(newAccount(PWD));
 		for (String card : new String[] { ZHANG, LI, WANG }) {
 			addDirect(card);
 		}
@@ -239,7 +185,7 @@ public class GuardianTest {
 
 	@Test
 	public void ratingNeedsThreeScoresACommentAndNoEmoji() throws Exception {
-		loggedIn();
+		loggedIn(newAccount(PWD));
 		addDirect(ZHANG);
 		int id = new JSONObject(post(PUSH + "selectAll.htm", "currentPage=1")).getJSONArray("data").getJSONObject(0).getInt("id");
 		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("id", id)).setup().get();
@@ -258,7 +204,7 @@ public class GuardianTest {
 
 	@Test
 	public void systemMessagesListThenDeleteAll() throws Exception {
-		NewMainActivity m = loggedIn();
+		NewMainActivity m = loggedIn(newAccount(PWD));
 		addDirect(ZHANG);
 		click(m, R.id.mine_layout);
 		click(m, R.id.system_remind_layout);

@@ -1,9 +1,6 @@
 package com.example.yuewuyou;
 
-import static com.example.yuewuyou.HomeTest.text;
-import static com.example.yuewuyou.TestSupport.launch;
-import static com.example.yuewuyou.TestSupport.nextStarted;
-import static com.example.yuewuyou.TestSupport.waitFor;
+import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
@@ -47,7 +44,7 @@ public class HealthDataTest {
 
 	@Test
 	public void pulsePageWithPeriodAndPersonPickersAndLoadMore() {
-		a = HomeTest.open(HomeTest.home(HomeTest.ZHANG, HomeTest.LI), R.id.index_data_layout);
+		a = HomeTest.open(HomeTest.home(ZHANG, LI), R.id.index_data_layout);
 		waitFor(() -> text(a, R.id.main_name).equals("张桂兰"));
 		waitRows("Average", "heartrateList", "heartrateAvg", q("heartRate/getHeartRate.htm", "1", 1, WATCH));
 		HomeTest.pick(a, R.id.main_name, R.id.roller_time, 3);
@@ -66,7 +63,7 @@ public class HealthDataTest {
 
 	@Test
 	public void otherPagesShowTheirHeadersAndLoadMore() {
-		a = HomeTest.open(HomeTest.home(HomeTest.ZHANG), R.id.index_data_layout);
+		a = HomeTest.open(HomeTest.home(ZHANG), R.id.index_data_layout);
 		String[][] pages = { { "3", "lType", "location/getLocation.htm", "pageList", "address", "Address", "定位" },
 				{ "1", "sType", "sleep/getSleepData.htm", "sleepDate", "sleepStartTime", "Etime", "睡眠" },
 				{ "2", "qType", "sport/getSportData.htm", "pageList", "sportTotalsteps", "Totalsteps", "运动量" },

@@ -1,8 +1,6 @@
 package com.example.yuewuyou;
 
-import static com.example.yuewuyou.TestSupport.launch;
-import static com.example.yuewuyou.TestSupport.nextStarted;
-import static com.example.yuewuyou.TestSupport.waitFor;
+import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,16 +42,15 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 5, jobs 1, 2 and 4: weather and city, the home dashboard, health-check reports; a refused and an empty reply. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-	static final String ZHANG = "110105194603120046", LI = "310104194208200135", ZHAO = "510107194805180351";
 	static final String API = "http://www.service.example/ywy-app-manager/";
 
 	/** Set-up only: a new account logged in on the server with these directory persons, then the main screen. */
 	static NewMainActivity home(String... cards) {
-		String phone = TestSupport.newAccount("secret1");
-		TestSupport.post(API + "appUser/loginAppUser.htm", "account=" + phone + "&pwd=secret1&clientId=");
+		String phone = newAccount(PWD);
+		post(API + "appUser/loginAppUser.htm", "account=" + phone + "&pwd=" + PWD + "&clientId=");
 		for (String card : cards) {
 			int id = json("service/searchCareCustomerInfo.htm", "cardNo=" + card).optJSONObject("customerInfo").optInt("id");
-			TestSupport.post(API + "service/addCareCustomer.htm", "relate=1&cusId=" + id);
+			post(API + "service/addCareCustomer.htm", "relate=1&cusId=" + id);
 		}
 		SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "account", phone);
 		return Robolectric.setupActivity(NewMainActivity.class);
@@ -61,14 +58,10 @@ public class HomeTest {
 
 	static JSONObject json(String path, String form) {
 		try {
-			return new JSONObject(TestSupport.post(API + path, form));
+			return new JSONObject(post(API + path, form));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static <T extends Activity> T open(Activity a, int id) {
@@ -99,7 +92,7 @@ public class HomeTest {
 	static void pick(Activity a, int title, int roller, int item) {
 		a.findViewById(title).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View pop = popup().getContentView();
 		RollerView r = (RollerView) pop.findViewById(roller);
 		float y = r.getHeight() / 2f + item * 40 * r.getResources().getDisplayMetrics().density;
 		long t = SystemClock.uptimeMillis();

@@ -1,17 +1,6 @@
 package com.example.yuewuyou;
 
-import static com.example.yuewuyou.AccountTest.PWD;
-import static com.example.yuewuyou.AccountTest.answerDialog;
-import static com.example.yuewuyou.AccountTest.className;
-import static com.example.yuewuyou.AccountTest.click;
-import static com.example.yuewuyou.AccountTest.ctx;
-import static com.example.yuewuyou.AccountTest.loggedIn;
-import static com.example.yuewuyou.AccountTest.toast;
-import static com.example.yuewuyou.AccountTest.type;
-import static com.example.yuewuyou.TestSupport.enc;
-import static com.example.yuewuyou.TestSupport.launch;
-import static com.example.yuewuyou.TestSupport.nextStarted;
-import static com.example.yuewuyou.TestSupport.waitFor;
+import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,16 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class MineTest {
 	static final String ID_CARD = "11010519491231002X";
 
-	static String text(Object on, int id) {
-		return ((TextView) (on instanceof Activity ? ((Activity) on).findViewById(id) : ((View) on).findViewById(id))).getText().toString();
-	}
-
 	static void waitLoaded() {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Clicks the ActionSheetDialog item with this text. */
@@ -93,17 +73,17 @@ public class MineTest {
 
 	/** Logs in from outside the app and tells whether the reply turns the feedback prompt off. */
 	static boolean promptOff(String phone) {
-		return TestSupport.post("http://www.app-host.example/app-manager/appUser/loginAppUser.htm",
+		return post("http://www.app-host.example/app-manager/appUser/loginAppUser.htm",
 				"account=" + phone + "&pwd=" + PWD + "&clientId=&phoneType=0").contains("\"remindState\":\"0\"");
 	}
 
 	static void name(String phone, String name) {
-		TestSupport.post("http://www.app-server.example/ywy-app-manager/appUser/editAppUser.htm", "account=" + phone + "&cusName=" + enc(name));
+		post("http://www.app-server.example/ywy-app-manager/appUser/editAppUser.htm", "account=" + phone + "&cusName=" + enc(name));
 	}
 
 	@Test
 	public void tabsSwitchAndBackAsksBeforeLeaving() {
-		NewMainActivity m = loggedIn(TestSupport.newAccount(PWD));
+		NewMainActivity m = loggedIn(newAccount(PWD));
 		int[] tabs = { R.id.equip_layout, R.id.report_layout, R.id.mine_layout, R.id.home_layout };
 		int[] texts = { R.id.equip_text, R.id.report_text, R.id.mine_text, R.id.home_text };
 		for (int i = 0; i < tabs.length; i++) {
@@ -124,7 +104,7 @@ public class MineTest {
 	@Test
 	public void feedbackPromptSubmitOrRefuseEndsIt() {
 		for (int answer : new int[] { R.id.opinion_suggest, R.id.opinion_refuse }) {
-			String phone = TestSupport.newAccount(PWD);
+			String phone = newAccount(PWD);
 			promptOff(phone);
 			NewMainActivity m = loggedIn(phone);
 			assertEquals("1", SharedPreferencesUtils.getParam(ctx(), "remindState", ""));
@@ -140,7 +120,7 @@ public class MineTest {
 
 	@Test
 	public void mineTabShowsProfileAndEachRowOpensItsScreen() {
-		String phone = TestSupport.newAccount(PWD);
+		String phone = newAccount(PWD);
 		NewMainActivity m = loggedIn(phone);
 		name(phone, "王小明");
 		click(m, R.id.mine_layout);
@@ -167,8 +147,8 @@ public class MineTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void personalInfoEditsPickersPictureAndSaves() throws Exception {
-		String phone = TestSupport.newAccount(PWD);
-		Intent main = nextStarted(AccountTest.start(false, phone, PWD));
+		String phone = newAccount(PWD);
+		Intent main = nextStarted(start(false, phone, PWD));
 		waitFor(() -> !SharedPreferencesUtils.getParam(ctx(), "relate", "").isEmpty());
 		NewMainActivity m = launch(main);
 		PersonalActivity a = Robolectric.setupActivity(PersonalActivity.class);
@@ -213,7 +193,7 @@ public class MineTest {
 
 	@Test
 	public void personalChecksRefuseBadInput() {
-		String phone = TestSupport.newAccount(PWD);
+		String phone = newAccount(PWD);
 		loggedIn(phone);
 		PersonalActivity a = Robolectric.setupActivity(PersonalActivity.class);
 		waitLoaded();
@@ -234,7 +214,7 @@ public class MineTest {
 
 	@Test
 	public void myCodeShowsQrOfDeviceAndName() {
-		String phone = TestSupport.newAccount(PWD);
+		String phone = newAccount(PWD);
 		loggedIn(phone);
 		name(phone, "赵六");
 		Activity a = Robolectric.buildActivity(MyCodeActivity.class, new Intent().putExtra("code", "YWY0001")).setup().get();
@@ -245,7 +225,7 @@ public class MineTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void completeProfileWithScannedDeviceOpensService() throws Exception {
-		String phone = TestSupport.newAccount(PWD);
+		String phone = newAccount(PWD);
 		loggedIn(phone);
 		UpdateServiceActivity a = Robolectric.buildActivity(UpdateServiceActivity.class, new Intent().putExtra("fromInfo", true)).setup().get();
 		waitLoaded();
@@ -267,12 +247,12 @@ public class MineTest {
 		click(a, R.id.service_btn);
 		waitFor(a::isFinishing);
 		assertEquals("true", SharedPreferencesUtils.getParam(ctx(), "install", ""));
-		assertTrue(TestSupport.post("http://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", "account=" + phone).contains(device));
+		assertTrue(post("http://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", "account=" + phone).contains(device));
 	}
 
 	@Test
 	public void alterChangesThePassword() {
-		String phone = TestSupport.newAccount(PWD);
+		String phone = newAccount(PWD);
 		loggedIn(phone);
 		AlterActivity a = Robolectric.setupActivity(AlterActivity.class);
 		String[][] cases = { { "", "newpass2", "newpass2", "请输入原密码" }, { PWD, "123", "123", "密码长度在6~18个长度范围" },
@@ -288,12 +268,12 @@ public class MineTest {
 		click(a, R.id.affirm);
 		waitFor(a::isFinishing);
 		assertEquals("newpass2", ctx().getSharedPreferences("Open", 0).getString("password", ""));
-		assertEquals(NewMainActivity.class.getName(), className(AccountTest.login(phone, "newpass2")));
+		assertEquals(NewMainActivity.class.getName(), className(login(phone, "newpass2")));
 	}
 
 	@Test
 	public void opinionChecksThenSends() {
-		loggedIn(TestSupport.newAccount(PWD));
+		loggedIn(newAccount(PWD));
 		OpinionActivity a = Robolectric.setupActivity(OpinionActivity.class);
 		String[][] cases = { { " ", "请输入意见反馈内容再提交" }, { new String(new char[201]).replace('\0', '好'), "意见反馈内容内容限制在200个字符以内" },
 				{ "很好\uD83D\uDE00", "意见反馈内容不能输入表情或其他特殊字符" } };
@@ -310,7 +290,7 @@ public class MineTest {
 
 	@Test
 	public void logOutReturnsToGuideAndNextStartStaysOut() {
-		NewMainActivity m = loggedIn(TestSupport.newAccount(PWD));
+		NewMainActivity m = loggedIn(newAccount(PWD));
 		click(m, R.id.mine_layout);
 		click(m, R.id.out);
 		sheet("退出登录");

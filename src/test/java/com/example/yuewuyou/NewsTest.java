@@ -1,11 +1,6 @@
 package com.example.yuewuyou;
 
-import static com.example.yuewuyou.AccountTest.PWD;
-import static com.example.yuewuyou.AccountTest.className;
-import static com.example.yuewuyou.AccountTest.loggedIn;
-import static com.example.yuewuyou.TestSupport.launch;
-import static com.example.yuewuyou.TestSupport.nextStarted;
-import static com.example.yuewuyou.TestSupport.waitFor;
+import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +45,7 @@ public class NewsTest {
 	/** What the stand-in server answers now, to compare the screens with. */
 	static JSONArray data(String url, String form) {
 		try {
-			return new JSONObject(TestSupport.post(url, form)).getJSONArray("data");
+			return new JSONObject(post(url, form)).getJSONArray("data");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -59,14 +53,6 @@ public class NewsTest {
 
 	static String str(JSONArray a, int i, String key) {
 		return a.optJSONObject(i).optString(key);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static int rows(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	static View row(ListView lv, int i) {
@@ -103,7 +89,7 @@ public class NewsTest {
 
 	/** A fresh account logged in, on the third tab, with the 最新 list loaded. */
 	static NewMainActivity newsTab() {
-		NewMainActivity m = loggedIn(TestSupport.newAccount(PWD));
+		NewMainActivity m = loggedIn(newAccount(PWD));
 		m.findViewById(R.id.report_layout).performClick();
 		ListView lv = m.findViewById(R.id.newslistview);
 		waitFor(() -> rows(lv) > 0);
@@ -142,7 +128,7 @@ public class NewsTest {
 		// pull-to-refresh brings back a count changed on the server meanwhile
 		int likes = Integer.parseInt(text(row(lv, 0), R.id.tv_good_count));
 		JSONArray first = data(NetUrl.getAllNewsInfo, "param=1");
-		TestSupport.post(NetUrl.NewsGood, "appUserId=" + SharedPreferencesUtils.getParam(m, "id", "") + "&advertId=" + str(first, 0, "id"));
+		post(NetUrl.NewsGood, "appUserId=" + SharedPreferencesUtils.getParam(m, "id", "") + "&advertId=" + str(first, 0, "id"));
 		pull(lv, 10, 600);
 		TextView refreshHint = lv.getAdapter().getView(0, null, lv).findViewById(R.id.xlistview_header_hint_textview);
 		assertEquals(m.getString(R.string.xlistview_header_hint_loading), refreshHint.getText().toString());
@@ -246,7 +232,7 @@ public class NewsTest {
 
 	@Test
 	public void goneItemShowsPlaceholderAndEmptyCategoryShowsNoRows() {
-		Intent empty = new Intent(AccountTest.ctx(), NewsClassifyActivity.class)
+		Intent empty = new Intent(ctx(), NewsClassifyActivity.class)
 				.putExtra("NewsClassifyName", "无").putExtra("NewsClassifyValue", "99");
 		Activity c = launch(empty);
 		ListView lv = c.findViewById(R.id.listview);
@@ -259,12 +245,12 @@ public class NewsTest {
 		NewMainActivity m = newsTab();
 		ListView news = m.findViewById(R.id.newslistview);
 		int gone = data(NetUrl.getAllNewsInfo, "param=2").optJSONObject(1).optInt("id");
-		TestSupport.post("http://www.app-server.example/app-manager/appEquipment/deleteInformation.htm", "id=" + gone);
+		post("http://www.app-server.example/app-manager/appEquipment/deleteInformation.htm", "id=" + gone);
 		tapRow(news, 1);
 		assertEquals(NewsNullActivity.class.getName(), className(nextStarted(m)));
 
 		// an article that is gone shows nothing and counts no view
-		NewsInfoActivity d = launch(new Intent(AccountTest.ctx(), NewsInfoActivity.class).putExtra("account_id", 99));
+		NewsInfoActivity d = launch(new Intent(ctx(), NewsInfoActivity.class).putExtra("account_id", 99));
 		long end = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals("", text(d.getWindow().getDecorView(), R.id.tv_page_count));
