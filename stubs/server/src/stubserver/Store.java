@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Period;
@@ -234,6 +235,10 @@ final class Store {
 
 	/** "-2h", "-3d", "-1d6h", "-40m" before now, or "-1d@07:30" (that day at that clock time). */
 	static LocalDateTime at(String when, LocalDateTime now) {
+		if (when.startsWith("y")) {
+			LocalDateTime y = from("4", now);
+			return y.plusSeconds(Duration.between(y, now).getSeconds() * Integer.parseInt(when.substring(1)) / 1000);
+		}
 		Matcher m = WHEN.matcher(when);
 		if (!m.matches()) {
 			throw new IllegalArgumentException("bad time " + when);
@@ -329,6 +334,7 @@ final class Store {
 		a.id = ++seq;
 		a.phone = phone;
 		a.pwd = pwd;
+		a.prof.put("mobilephone", phone);
 		a.histGen = LocalDateTime.now();
 		String[][] defs = {{"30", "07:00", "08:00"}, {"30", "11:30", "12:30"}, {"30", "17:30", "18:30"}, {"60", "20:00", "21:00"}, {"60", "09:00", "10:00"}};
 		for (int i = 0; i < 5; i++) {

@@ -139,7 +139,7 @@ public class AddEquipmentActivity extends Activity implements OnClickListener {
 		params.put("equipNo", equipNo);
 		params.put("equipType", equipValue);
 		params.put("userId", id);
-		params.put("name", cusName);
+		params.put("name", add_equip_name.getText().toString().trim());
 		Log.i("Info", "添加设备详情参数：" + params.toString());
 
 		client.post("http://www.app-server.example/ywy-app-manager/appEquipment/addEquipment.htm", params, new TextHttpResponseHandler() {

@@ -220,6 +220,7 @@ public class UpdateServiceActivity extends Activity {
 							String height  = obj.optString("height");
 							obj.optString("address");
 							String gender  = obj.optString("gender");
+							UpdateServiceActivity.this.gender = "1".equals(gender) ? 1 : 0;
 							if(gender.equals("0")){
 
 								mTextView_people_sex.setText("男");

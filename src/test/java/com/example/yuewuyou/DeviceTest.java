@@ -103,7 +103,7 @@ public class DeviceTest {
 
 	@Test
 	public void addedDeviceIsCheckedBoundAndListed() throws Exception {
-		ActivityController<NewMainActivity> c = home(WANG);
+		ActivityController<NewMainActivity> c = home(WANG, ZHAO);
 		NewMainActivity m = c.get();
 		click(m, R.id.equip_layout);
 		tap(items(m, R.id.equip_gridview, 4), 3);
@@ -114,6 +114,7 @@ public class DeviceTest {
 		AddEquipmentActivity a = launch(next);
 		assertEquals("天福拐杖", text(a, R.id.add_equip_type));
 		assertEquals("王秀英", text(a, R.id.add_equip_name));
+		type(a, R.id.add_equip_name, "赵德明");
 		click(a, R.id.scan_btn);
 		Intent scan = nextStarted(a);
 		assertEquals(ScanActivity.class.getName(), className(scan));
@@ -125,10 +126,17 @@ public class DeviceTest {
 		click(a, R.id.add_equip_confirm);
 		waitFor(() -> a.isFinishing() && list.isFinishing());
 		assertEquals("true", SharedPreferencesUtils.getParam(ctx(), "refreshEquip", ""));
+		AbsListView grid = (AbsListView) m.findViewById(R.id.equip_gridview);
+		Object before = grid.getAdapter();
 		c.resume();
-		AbsListView grid = items(m, R.id.equip_gridview, 5);
-		assertEquals("TF00000201|天福拐杖", ((Good) grid.getAdapter().getItem(3)).getEquipNo() + "|" + text(grid.getChildAt(3), R.id.equip_item_name));
 		assertEquals("false", SharedPreferencesUtils.getParam(ctx(), "refreshEquip", ""));
+		waitFor(() -> grid.getAdapter() != before);
+		items(m, R.id.equip_gridview, 4);
+		click(m, R.id.equip_name);
+		roll(popup().getContentView().findViewById(R.id.roller_report_name), 1);
+		popup().getContentView().findViewById(R.id.single_sure).performClick();
+		items(m, R.id.equip_gridview, 2);
+		assertEquals("TF00000201|天福拐杖", ((Good) grid.getAdapter().getItem(0)).getEquipNo() + "|" + text(grid.getChildAt(0), R.id.equip_item_name));
 	}
 
 	@Test

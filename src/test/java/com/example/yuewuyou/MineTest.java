@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -153,10 +154,10 @@ public class MineTest {
 		NewMainActivity m = launch(main);
 		PersonalActivity a = Robolectric.setupActivity(PersonalActivity.class);
 		waitLoaded();
+		assertEquals(phone, text(a, R.id.per_phone));
 		click(a, R.id.editor);
 		type(a, R.id.per_name, "李四");
-		type(a, R.id.per_cardNumber, ID_CARD);
-		type(a, R.id.per_phone, phone);
+		type(a, R.id.per_cardNumber, "110105194912310021");
 		click(a, R.id.per_sexs);
 		View sex = popup().getContentView();
 		View roller = sex.findViewById(R.id.roller_sex);
@@ -169,6 +170,9 @@ public class MineTest {
 		click(a, R.id.per_relations);
 		popup().getContentView().findViewById(R.id.sex_dialog_album).performClick();
 		assertEquals("子女", text(a, R.id.per_relations));
+		click(a, R.id.editor);
+		assertEquals("身份证号码输入有误", toast());
+		type(a, R.id.per_cardNumber, ID_CARD);
 		click(a, R.id.per_photo);
 		sheet("手机相册");
 		Intent pick = nextStarted(a);
@@ -224,12 +228,20 @@ public class MineTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void completeProfileWithScannedDeviceOpensService() throws Exception {
+	public void mineRowOpensServiceWithScannedDevice() throws Exception {
 		String phone = newAccount(PWD);
-		loggedIn(phone);
-		UpdateServiceActivity a = Robolectric.buildActivity(UpdateServiceActivity.class, new Intent().putExtra("fromInfo", true)).setup().get();
+		ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class, login(phone, PWD)).setup();
+		post("http://www.app-server.example/ywy-app-manager/appUser/editAppUser.htm", "account=" + phone + "&cusName=" + enc("周六") + "&gender=1");
+		NewMainActivity m = c.get();
+		click(m, R.id.mine_layout);
+		click(m, R.id.installActivity);
+		Intent open = nextStarted(m);
+		assertTrue(open.getBooleanExtra("fromInfo", false));
+		c.pause();
+		UpdateServiceActivity a = launch(open);
 		waitLoaded();
 		assertEquals("完善个人资料", text(a, R.id.updateService_name));
+		assertEquals("女", text(a, R.id.people_sex));
 		String device = "860000000000201";
 		System.setProperty("stub.camera.frame", image("frame.png", new QRCodeWriter().encode(device, BarcodeFormat.QR_CODE, 240, 240), 240, 240).getPath());
 		click(a, R.id.equipment_scan);
@@ -246,8 +258,13 @@ public class MineTest {
 		type(a, R.id.people_id, ID_CARD);
 		click(a, R.id.service_btn);
 		waitFor(a::isFinishing);
-		assertEquals("true", SharedPreferencesUtils.getParam(ctx(), "install", ""));
-		assertTrue(post("http://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", "account=" + phone).contains(device));
+		String profile = post("http://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", "account=" + phone);
+		assertTrue(profile.contains(device) && profile.contains("\"gender\":\"1\""));
+		c.resume();
+		waitFor(() -> text(m, R.id.user_name).equals("周七"));
+		assertEquals("false", SharedPreferencesUtils.getParam(ctx(), "install", ""));
+		click(m, R.id.installActivity);
+		assertEquals(WatchActivity.class.getName(), className(nextStarted(m)));
 	}
 
 	@Test

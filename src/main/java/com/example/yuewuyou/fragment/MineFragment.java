@@ -193,6 +193,13 @@ public class MineFragment extends Fragment{
 				startActivity(i);
 			}
 		});
+		Install.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				IscheckOpenService();
+			}
+		});
 		out.setOnClickListener(new OnClickListener() {
 			
 			@Override
