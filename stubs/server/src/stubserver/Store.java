@@ -233,7 +233,7 @@ final class Store {
 		return b.toByteArray();
 	}
 
-	/** "-2h", "-3d", "-1d6h", "-40m" before now, or "-1d@07:30" (that day at that clock time). */
+	/** "-2h", "-3d", "-1d6h", "-40m" before now, "-1d@07:30" (that day at that clock time), or "y990" (990/1000 of the way from 1 January to now). */
 	static LocalDateTime at(String when, LocalDateTime now) {
 		if (when.startsWith("y")) {
 			LocalDateTime y = from("4", now);

@@ -132,9 +132,7 @@ public class DeviceTest {
 		assertEquals("false", SharedPreferencesUtils.getParam(ctx(), "refreshEquip", ""));
 		waitFor(() -> grid.getAdapter() != before);
 		items(m, R.id.equip_gridview, 4);
-		click(m, R.id.equip_name);
-		roll(popup().getContentView().findViewById(R.id.roller_report_name), 1);
-		popup().getContentView().findViewById(R.id.single_sure).performClick();
+		HomeTest.pick(m, R.id.equip_name, R.id.roller_report_name, 1);
 		items(m, R.id.equip_gridview, 2);
 		assertEquals("TF00000201|天福拐杖", ((Good) grid.getAdapter().getItem(0)).getEquipNo() + "|" + text(grid.getChildAt(0), R.id.equip_item_name));
 	}
