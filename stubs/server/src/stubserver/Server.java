@@ -6,6 +6,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,7 +122,7 @@ public class Server {
 				}
 			}
 			String body = Json.write(res);
-			log(ex.getRequestHeaders().getFirst("Host") + path + " " + r.shortParams() + " -> "
+			log((ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host") + path + " " + r.shortParams() + " -> "
 					+ (body.length() > 300 ? body.substring(0, 300) + "..." : body));
 			send(ex, api == null ? 404 : 200, "application/json;charset=UTF-8", body.getBytes(UTF_8));
 		} catch (Exception e) {

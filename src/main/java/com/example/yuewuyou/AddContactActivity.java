@@ -74,7 +74,7 @@ public class AddContactActivity extends Activity implements OnClickListener {
 		params.put("cid", cid);
 		params.put("name", name);
 		params.put("phone", phone);
-		client.post("http://www.service-host.example/app-manager/appEquipment/insertEquipmentAddress.htm", params, new TextHttpResponseHandler() {
+		client.post("https://www.service-host.example/app-manager/appEquipment/insertEquipmentAddress.htm", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseStr) {
 				Log.i("TAG", "添加联系人：" + responseStr);

@@ -142,7 +142,7 @@ public class AddEquipmentActivity extends Activity implements OnClickListener {
 		params.put("name", add_equip_name.getText().toString().trim());
 		Log.i("Info", "添加设备详情参数：" + params.toString());
 
-		client.post("http://www.app-server.example/ywy-app-manager/appEquipment/addEquipment.htm", params, new TextHttpResponseHandler() {
+		client.post("https://www.app-server.example/ywy-app-manager/appEquipment/addEquipment.htm", params, new TextHttpResponseHandler() {
 
 			private JSONObject jsonObject;
 
@@ -193,7 +193,7 @@ public class AddEquipmentActivity extends Activity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("equipNo", equipNo);
 		params.put("type", equipValue);
-		client.post("http://www.app-server.example/ywy-app-manager/appEquipment/getEquipmentService.htm", params, new TextHttpResponseHandler() {
+		client.post("https://www.app-server.example/ywy-app-manager/appEquipment/getEquipmentService.htm", params, new TextHttpResponseHandler() {
 
 			private JSONObject jsonObject;
 

@@ -42,7 +42,7 @@ public class AddSOSActivity extends Activity {
 	private ImageView add,back;
 	private String sosNumber;
 	private final static int BACK_RETURN = 6;
-	private String URL = "http://www.app-server.example/ywy-app-manager/appEditClientSOS.action";
+	private String URL = "https://www.app-server.example/ywy-app-manager/appEditClientSOS.action";
 	private ArrayList<Map<String, Object>> list;
     private HashMap<String,Object> map; 
     private StringBuffer buffer;
@@ -216,7 +216,7 @@ public class AddSOSActivity extends Activity {
 		 AsyncHttpClient client = new AsyncHttpClient(); 
 		 PersistentCookieStore myCookieStore = new PersistentCookieStore(this);  
 		 client.setCookieStore(myCookieStore);
-			client.post("http://www.app-server.example/ywy-app-manager/sos/updateSos.htm", params,  new TextHttpResponseHandler() {
+			client.post("https://www.app-server.example/ywy-app-manager/sos/updateSos.htm", params,  new TextHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String response) {

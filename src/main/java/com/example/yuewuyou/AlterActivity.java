@@ -71,7 +71,7 @@ public class AlterActivity extends Activity implements View.OnClickListener {
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://app.example/ywy-app-manager/appUser/changePwd.htm", params, new TextHttpResponseHandler() {
+		client.post("https://app.example/ywy-app-manager/appUser/changePwd.htm", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				Log.i("TAG", "修改密码" + response);

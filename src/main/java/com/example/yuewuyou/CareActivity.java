@@ -114,7 +114,7 @@ public class CareActivity extends Activity implements View.OnClickListener{
 			AsyncHttpClient client=new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this); 
 			client.setCookieStore(myCookieStore);
-			client.post("http://api.care-service.example/app-manager/service/getCareCustomer.htm", params, new TextHttpResponseHandler() {
+			client.post("https://api.care-service.example/app-manager/service/getCareCustomer.htm", params, new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, final String response) {
 					Log.i("TAG", "被监护人信息获取成功"+response);
@@ -168,7 +168,7 @@ public class CareActivity extends Activity implements View.OnClickListener{
 			params.put("cusId", SharedPreferencesUtils.getParam(this, "cusId", ""));
 			Log.i("TAG", "默认被监护人id="+SharedPreferencesUtils.getParam(this, "cusId", ""));
 			AsyncHttpClient client=new AsyncHttpClient();
-			client.post("http://api.care-service.example/app-manager/equipment/customerEquipments.htm", params, new TextHttpResponseHandler() {
+			client.post("https://api.care-service.example/app-manager/equipment/customerEquipments.htm", params, new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, final String response) {
 					Log.i("TAG", "默认被监护人设备成功"+response);

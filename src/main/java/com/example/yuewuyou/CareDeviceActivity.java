@@ -228,7 +228,7 @@ public class CareDeviceActivity extends Activity {
 
 	// 添加关怀人
 	protected void addCare() {
-		String url ="http://api.care-service.example/app-manager/service/addCareEquipment.htm";
+		String url ="https://api.care-service.example/app-manager/service/addCareEquipment.htm";
 		RequestParams params=new RequestParams();
 		params.put("account", SharedPreferencesUtils.getParam(this, "account", ""));
 		params.put("remark", mEditText_care_remark.getText().toString().trim());

@@ -390,7 +390,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		// session.
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://www.api.example/ywy-app-manager/appPush/insertPush.htm", params,
+		client.post("https://www.api.example/ywy-app-manager/appPush/insertPush.htm", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

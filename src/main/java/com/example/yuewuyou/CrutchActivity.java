@@ -524,7 +524,7 @@ public class CrutchActivity extends FragmentActivity {
 	}
 	
 	private void NewLocation(){
-		String url = "http://www.service-host.example/app-manager/appEquipment/getTfLocation.htm";
+		String url = "https://www.service-host.example/app-manager/appEquipment/getTfLocation.htm";
 		lPage = 1 + lPage;
 		RequestParams params = new RequestParams();
 		params.put("customerId", id);
@@ -581,7 +581,7 @@ public class CrutchActivity extends FragmentActivity {
 	 */
 	private void setLocation(){
 		lPage = 1;// 设置第一页
-		String url = "http://www.service-host.example/app-manager/appEquipment/getTfLocation.htm";
+		String url = "https://www.service-host.example/app-manager/appEquipment/getTfLocation.htm";
 		//请求服务器接口
 		RequestParams params = new RequestParams();
 		params.put("customerId", id);
@@ -639,7 +639,7 @@ public class CrutchActivity extends FragmentActivity {
 		 AsyncHttpClient client = new AsyncHttpClient();
 		  PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		  client.setCookieStore(myCookieStore);
-		 client.post("http://www.service-host.example/app-manager/service/getCareCustomer.htm",params,new TextHttpResponseHandler() {
+		 client.post("https://www.service-host.example/app-manager/service/getCareCustomer.htm",params,new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				 Log.i("TAG", "被监护人信息获取成功"+response);
@@ -841,7 +841,7 @@ public class CrutchActivity extends FragmentActivity {
 		  RequestParams params = new RequestParams();
 		  params.put("cid", id);
 		  Log.i("TAG", "通讯录参数："+params.toString());
-			client.post("http://www.service-host.example/app-manager/appEquipment/getAppEquipmentAddress.htm", params, new TextHttpResponseHandler(){
+			client.post("https://www.service-host.example/app-manager/appEquipment/getAppEquipmentAddress.htm", params, new TextHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseStr) {
 					Log.i("TAG", "通讯录数据："+responseStr);
@@ -872,7 +872,7 @@ public class CrutchActivity extends FragmentActivity {
 		  RequestParams params = new RequestParams();
 		  params.put("equipId", equipId);
 		  params.put("phone", phone);
-		  client.post("http://www.service-host.example/app-manager/appEquipment/deleteEquipmentAddress.htm", params, new TextHttpResponseHandler(){
+		  client.post("https://www.service-host.example/app-manager/appEquipment/deleteEquipmentAddress.htm", params, new TextHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseStr) {
 					if(responseStr != null){

@@ -88,7 +88,7 @@ public class CrutchSOSActivity extends Activity {
 				this);
 		client.setCookieStore(myCookieStore);
 
-		client.post("http://www.server.example/ywy-app-manager/appEquipment/getTfSosByEquipId.htm", new TextHttpResponseHandler() {
+		client.post("https://www.server.example/ywy-app-manager/appEquipment/getTfSosByEquipId.htm", new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String response) {
@@ -250,7 +250,7 @@ public class CrutchSOSActivity extends Activity {
 				this);
 		client.setCookieStore(myCookieStore);
 
-		client.post("http://www.server.example/ywy-app-manager/appEquipment/deteleSos.htm", params,
+		client.post("https://www.server.example/ywy-app-manager/appEquipment/deteleSos.htm", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -383,7 +383,7 @@ public class CrutchSOSActivity extends Activity {
 				this);
 		client.setCookieStore(myCookieStore);
 		Log.i("TAG", "添加sos号码参数："+params.toString());
-		client.post("http://www.server.example/ywy-app-manager/appEquipment/insertTfSos.htm", params,
+		client.post("https://www.server.example/ywy-app-manager/appEquipment/insertTfSos.htm", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -101,7 +101,7 @@ public class EquipDetailActivity extends Activity implements OnClickListener {
 				this);
 		client.setCookieStore(myCookieStore);
 
-		client.post("http://www.server.example/ywy-app-manager/appEquipment/getGoods.htm", params,
+		client.post("https://www.server.example/ywy-app-manager/appEquipment/getGoods.htm", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -146,7 +146,7 @@ public class ForgetPwdActivity extends Activity {
 	 * @Description: 忘记密码 -- 获取验证码
 	 */
 	protected void getCode() {
-		String url = "http://app.example/ywy-app-manager/appUser/getVerifyCode.htm";
+		String url = "https://app.example/ywy-app-manager/appUser/getVerifyCode.htm";
 		RequestParams params = new RequestParams();
 		params.put("account", phone.getText().toString().trim());
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -212,7 +212,7 @@ public class ForgetPwdActivity extends Activity {
 	 * @Description: 忘记密码 -- 修改密码
 	 */
 	protected void Reg() {
-		String url = "http://app.example/ywy-app-manager/appUser/changePwd.htm";
+		String url = "https://app.example/ywy-app-manager/appUser/changePwd.htm";
 		RequestParams params = new RequestParams();
 		params.put("account", phone.getText().toString().trim());
 		params.put("passWord", password.getText().toString().trim());

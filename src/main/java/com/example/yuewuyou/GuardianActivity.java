@@ -107,7 +107,7 @@ public class GuardianActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://api.example/ywy-app-manager/service/getCareCustomer.htm", params, new TextHttpResponseHandler() {  
+		client.post("https://api.example/ywy-app-manager/service/getCareCustomer.htm", params, new TextHttpResponseHandler() {  
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String response) {
@@ -302,7 +302,7 @@ public class GuardianActivity extends Activity {
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		Log.i("TAG", "cusId="+cusId);
-		client.post("http://api.example/ywy-app-manager/appUser/setDefaultCareCus.htm", params, new TextHttpResponseHandler() {
+		client.post("https://api.example/ywy-app-manager/appUser/setDefaultCareCus.htm", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String response) {
@@ -371,7 +371,7 @@ public class GuardianActivity extends Activity {
 			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
-			client.post("http://api.example/ywy-app-manager/service/deleteCareCustomer.htm",
+			client.post("https://api.example/ywy-app-manager/service/deleteCareCustomer.htm",
 					params, new TextHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String response) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 定位：默认被监护人设备的最新位置
  */
 public class LocationActivity extends Activity {
-	private static final String URL = "http://www.service.example/ywy-app-manager/";
+	private static final String URL = "https://www.service.example/ywy-app-manager/";
 	private TextView tv_tip;
 	private MapView mMapView;
 	private AMap aMap;

@@ -80,7 +80,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void Login() {
 		final String account = phone.getText().toString().trim();
 		final String pwd = password.getText().toString().trim();
-		String url = "http://www.app-host.example/app-manager/appUser/loginAppUser.htm";
+		String url = "https://www.app-host.example/app-manager/appUser/loginAppUser.htm";
 		RequestParams params = new RequestParams();
 		params.put("account", account);
 		params.put("pwd", pwd);

@@ -524,7 +524,7 @@ public class MainActivity extends FragmentActivity {
 
 	/** 切换设备，成功后刷新当前页数据 */
 	protected void change(String equipNo) {
-		String url = "http://www.service.example/ywy-app-manager/appUser/switchingEquipment.htm";
+		String url = "https://www.service.example/ywy-app-manager/appUser/switchingEquipment.htm";
 		RequestParams params = new RequestParams();
 		params.put("account",
 				SharedPreferencesUtils.getParam(MainActivity.this, "account",
@@ -740,7 +740,7 @@ public class MainActivity extends FragmentActivity {
 	/** 更多脉搏 */
 	private void NewPulse() {
 		if (!EquipNo.equals("") && EquipNo != null) {
-			String url = "http://www.service.example/ywy-app-manager/heartRate/getHeartRate.htm";
+			String url = "https://www.service.example/ywy-app-manager/heartRate/getHeartRate.htm";
 			RequestParams params = new RequestParams();
 			pPage++;
 			params.put("queryType",
@@ -800,7 +800,7 @@ public class MainActivity extends FragmentActivity {
 	private void setPulse() {
 		if (!EquipNo.equals("") && EquipNo != null) {
 			pPage = 1;
-			String url = "http://www.service.example/ywy-app-manager/heartRate/getHeartRate.htm";
+			String url = "https://www.service.example/ywy-app-manager/heartRate/getHeartRate.htm";
 			RequestParams params = new RequestParams();
 			params.put("queryType",
 					SharedPreferencesUtils.getParam(MainActivity.this,
@@ -871,7 +871,7 @@ public class MainActivity extends FragmentActivity {
 	/** 更多睡眠 */
 	private void NewSleep() {
 		if (!EquipNo.equals("") && EquipNo != null) {
-			String url = "http://www.service.example/ywy-app-manager/sleep/getSleepData.htm";
+			String url = "https://www.service.example/ywy-app-manager/sleep/getSleepData.htm";
 			sPage++;
 			RequestParams params = new RequestParams();
 			params.put("queryType",
@@ -935,7 +935,7 @@ public class MainActivity extends FragmentActivity {
 	private void setSleep() {
 		if (!EquipNo.equals("") && EquipNo != null) {
 			sPage = 1;
-			String url = "http://www.service.example/ywy-app-manager/sleep/getSleepData.htm";
+			String url = "https://www.service.example/ywy-app-manager/sleep/getSleepData.htm";
 			RequestParams params = new RequestParams();
 			params.put("queryType",
 					SharedPreferencesUtils.getParam(MainActivity.this,
@@ -1010,7 +1010,7 @@ public class MainActivity extends FragmentActivity {
 	/** 更多运动 */
 	private void NewSports() {
 		if (!EquipNo.equals("") && EquipNo != null) {
-			String url = "http://www.service.example/ywy-app-manager/sport/getSportData.htm";
+			String url = "https://www.service.example/ywy-app-manager/sport/getSportData.htm";
 			mPage++;
 			RequestParams params = new RequestParams();
 			params.put("queryType",
@@ -1070,7 +1070,7 @@ public class MainActivity extends FragmentActivity {
 	private void setSports() {
 		if (!EquipNo.equals("") && EquipNo != null) {
 			mPage = 1;
-			String url = "http://www.service.example/ywy-app-manager/sport/getSportData.htm";
+			String url = "https://www.service.example/ywy-app-manager/sport/getSportData.htm";
 			RequestParams params = new RequestParams();
 			params.put("queryType",
 					SharedPreferencesUtils.getParam(MainActivity.this,
@@ -1140,7 +1140,7 @@ public class MainActivity extends FragmentActivity {
 	/** 更多定位数据 */
 	private void NewLocation() {
 		if (!EquipNo.equals("") && EquipNo != null) {
-			String url = "http://www.service.example/ywy-app-manager/location/getLocation.htm";
+			String url = "https://www.service.example/ywy-app-manager/location/getLocation.htm";
 			lPage++;
 			RequestParams params = new RequestParams();
 			params.put("queryType",
@@ -1207,7 +1207,7 @@ public class MainActivity extends FragmentActivity {
 	private void setLocation() {
 		if (!EquipNo.equals("") && EquipNo != null) {
 			lPage = 1;
-			String url = "http://www.service.example/ywy-app-manager/location/getLocation.htm";
+			String url = "https://www.service.example/ywy-app-manager/location/getLocation.htm";
 			RequestParams params = new RequestParams();
 			params.put("queryType",
 					SharedPreferencesUtils.getParam(MainActivity.this,
@@ -1273,7 +1273,7 @@ public class MainActivity extends FragmentActivity {
 	private void NewSugar() {
 		if (!EquipNo.equals("") && EquipNo != null) {
 			sugarPage++;
-			String url = "http://www.service.example/ywy-app-manager/appEquipment/getBloodSugar.htm";
+			String url = "https://www.service.example/ywy-app-manager/appEquipment/getBloodSugar.htm";
 			RequestParams params = new RequestParams();
 			params.put("queryType",
 					SharedPreferencesUtils.getParam(MainActivity.this,
@@ -1341,7 +1341,7 @@ public class MainActivity extends FragmentActivity {
 	private void setSugar() {
 		if (!EquipNo.equals("") && EquipNo != null) {
 			sugarPage = 1;
-			String url = "http://www.service.example/ywy-app-manager/appEquipment/getBloodSugar.htm";
+			String url = "https://www.service.example/ywy-app-manager/appEquipment/getBloodSugar.htm";
 			RequestParams params = new RequestParams();
 			params.put("queryType",
 					SharedPreferencesUtils.getParam(MainActivity.this,
@@ -1409,7 +1409,7 @@ public class MainActivity extends FragmentActivity {
 	private void NewPressure() {
 		if (!EquipNo.equals("") && EquipNo != null) {
 			pressurePage++;
-			String url = "http://www.service.example/ywy-app-manager/appEquipment/getBloodPressure.htm";
+			String url = "https://www.service.example/ywy-app-manager/appEquipment/getBloodPressure.htm";
 			RequestParams params = new RequestParams();
 			params.put("queryType",
 					SharedPreferencesUtils.getParam(MainActivity.this,
@@ -1486,7 +1486,7 @@ public class MainActivity extends FragmentActivity {
 
 		if (!EquipNo.equals("") && EquipNo != null) {
 			pressurePage = 1;
-			String url = "http://www.service.example/ywy-app-manager/appEquipment/getBloodPressure.htm";
+			String url = "https://www.service.example/ywy-app-manager/appEquipment/getBloodPressure.htm";
 			RequestParams params = new RequestParams();
 			params.put("queryType",
 					SharedPreferencesUtils.getParam(MainActivity.this,
@@ -1564,7 +1564,7 @@ public class MainActivity extends FragmentActivity {
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				MainActivity.this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://www.service.example/ywy-app-manager/service/getCareCustomer.htm",
+		client.post("https://www.service.example/ywy-app-manager/service/getCareCustomer.htm",
 				params, new TextHttpResponseHandler() {
 
 					@Override

@@ -193,7 +193,7 @@ public class MedicineRemindActivity extends Activity implements OnClickListener{
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		Log.i("Info", "appUserId="+userId);
-		client.post("http://www.app-server.example/ywy-app-manager/appEquipment/getReminderRange.htm", params, new TextHttpResponseHandler() {
+		client.post("https://www.app-server.example/ywy-app-manager/appEquipment/getReminderRange.htm", params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String responseStr) {
@@ -518,7 +518,7 @@ public class MedicineRemindActivity extends Activity implements OnClickListener{
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		Log.i("Info", "参数："+params.toString());
-		client.post("http://www.app-server.example/ywy-app-manager/appEquipment/updateReminderRange.htm", params, new TextHttpResponseHandler() {
+		client.post("https://www.app-server.example/ywy-app-manager/appEquipment/updateReminderRange.htm", params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String responseStr) {
@@ -560,7 +560,7 @@ public class MedicineRemindActivity extends Activity implements OnClickListener{
 		params.put("serialNumber", serialNumber);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.app-server.example/ywy-app-manager/appEquipment/updateeWarningSwitch.htm", params, new TextHttpResponseHandler() {
+		client.post("https://www.app-server.example/ywy-app-manager/appEquipment/updateeWarningSwitch.htm", params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String responseStr) {

@@ -90,7 +90,7 @@ public class MyCodeActivity extends Activity implements View.OnClickListener {
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
         client.setCookieStore(myCookieStore);
-        client.post("http://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", new TextHttpResponseHandler() {
+        client.post("https://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {

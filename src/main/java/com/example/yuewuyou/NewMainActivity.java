@@ -69,7 +69,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     private LinearLayout opinion_refuse;
     private View opinionView;
     private View mainView;
-    private String URL = "http://www.app-server.example/ywy-app-manager/option/insertOption.htm";
+    private String URL = "https://www.app-server.example/ywy-app-manager/option/insertOption.htm";
     private EditText opinion_content;
     private String message;
     private String tag;
@@ -175,7 +175,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore mycookie = new PersistentCookieStore(this);
         client.setCookieStore(mycookie);
-        client.post("http://www.app-server.example/ywy-app-manager/appUser/setRemindState.htm", new TextHttpResponseHandler() {
+        client.post("https://www.app-server.example/ywy-app-manager/appUser/setRemindState.htm", new TextHttpResponseHandler() {
 
 
             @Override

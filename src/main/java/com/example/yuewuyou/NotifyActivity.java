@@ -86,7 +86,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(NotifyActivity.this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://www.app-server.example/ywy-app-manager/appPush/selectAll.htm", params, new TextHttpResponseHandler() {
+		client.post("https://www.app-server.example/ywy-app-manager/appPush/selectAll.htm", params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -157,7 +157,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 		params.put("appPushId", appPushId);
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(NotifyActivity.this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://www.app-server.example/ywy-app-manager/appPush/readAppPush.htm", params , new TextHttpResponseHandler() {
+		client.post("https://www.app-server.example/ywy-app-manager/appPush/readAppPush.htm", params , new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseStr) {

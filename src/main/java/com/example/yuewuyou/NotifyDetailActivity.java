@@ -96,7 +96,7 @@ public class NotifyDetailActivity extends Activity implements View.OnClickListen
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(NotifyDetailActivity.this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://www.app-server.example/ywy-app-manager/appPush/selectDetails.htm", params, new TextHttpResponseHandler() {
+		client.post("https://www.app-server.example/ywy-app-manager/appPush/selectDetails.htm", params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * handler.
  */
 public class OpinionActivity extends Activity {
-	private String URL="http://api.example/app-manager/option/insertOption.htm";
+	private String URL="https://api.example/app-manager/option/insertOption.htm";
 	private ImageView back,offirm;
 	private EditText opinion;
     private ProgressDialog Dialog;

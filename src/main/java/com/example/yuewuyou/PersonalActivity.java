@@ -80,7 +80,7 @@ public class PersonalActivity extends Activity implements OnClickListener{
 	 mobilephone,imgPath,relation,code;
 	private PopupWindow mPopupWindowDialog;
 	private Bitmap bitmap,imgBitmap;
-	private String message,URL = "http://www.app-server.example/ywy-app-manager/appEditContactMessage.action";
+	private String message,URL = "https://www.app-server.example/ywy-app-manager/appEditContactMessage.action";
 	private View view;  
 	private ProgressDialog Dialog;
 	private DisplayImageOptions options=Options.getDefaultUserOptions();
@@ -501,7 +501,7 @@ public class PersonalActivity extends Activity implements OnClickListener{
 		AsyncHttpClient client = new AsyncHttpClient();  
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);  
 		client.setCookieStore(myCookieStore); 
-		client.post("http://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", new TextHttpResponseHandler() {
+		client.post("https://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", new TextHttpResponseHandler() {
 			@Override		                
 			public void onSuccess(int statusCode, Header[] headers,String responseString) {		                	
 				Log.i("TAG","获取个人信息"+responseString);
@@ -679,7 +679,7 @@ public class PersonalActivity extends Activity implements OnClickListener{
 		client.setCookieStore(myCookieStore); 
 		Log.i("TAG", "账号"+SharedPreferencesUtils.getParam(this, "account", ""));
 		Log.i("TAG",params.toString());
-		client.post("http://www.app-server.example/ywy-app-manager/appUser/editAppUser.htm", params,new TextHttpResponseHandler() {
+		client.post("https://www.app-server.example/ywy-app-manager/appUser/editAppUser.htm", params,new TextHttpResponseHandler() {
 
 			@Override		                
 			public void onSuccess(int statusCode, Header[] headers,String responseString) {		                	

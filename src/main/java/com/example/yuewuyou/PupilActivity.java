@@ -256,7 +256,7 @@ public class PupilActivity extends Activity {
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(PupilActivity.this);
 			client.setCookieStore(myCookieStore);
 			Log.i("TAG", "被监护人详情id="+cusId);
-			client.post("http://www.service.example/app-manager/service/getCareCustomerInfo.htm",
+			client.post("https://www.service.example/app-manager/service/getCareCustomerInfo.htm",
 					params, new TextHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -342,7 +342,7 @@ public class PupilActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(PupilActivity.this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://www.service.example/app-manager/appPush/getCarePushList.htm", params,
+		client.post("https://www.service.example/app-manager/appPush/getCarePushList.htm", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

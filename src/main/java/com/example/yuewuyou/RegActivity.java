@@ -176,7 +176,7 @@ public class RegActivity extends Activity {
 	}
 
 	protected void getCode() {
-		String url = "http://www.app-server.example/ywy-app-manager/appUser/registerAppUser.htm";
+		String url = "https://www.app-server.example/ywy-app-manager/appUser/registerAppUser.htm";
 		RequestParams params = new RequestParams();
 		params.put("account", phone.getText().toString().trim());
 
@@ -233,7 +233,7 @@ public class RegActivity extends Activity {
 	}
 
 	protected void Reg() {
-		String url = "http://www.app-server.example/ywy-app-manager/appUser/verifyRegister.htm";
+		String url = "https://www.app-server.example/ywy-app-manager/appUser/verifyRegister.htm";
 		RequestParams params = new RequestParams();
 		params.put("account", phone.getText().toString().trim());
 		params.put("pwd", password.getText().toString().trim());

@@ -218,7 +218,7 @@ public class ReportActivity extends Activity implements XListView.IXListViewList
 	    //把cookie存储到PersistentCookieStore
         PersistentCookieStore myCookieStore =new PersistentCookieStore(ReportActivity.this);
         client.setCookieStore(myCookieStore);
-		client.post("http://app.example/app-manager/service/getCareCustomer.htm", params, new TextHttpResponseHandler() {
+		client.post("https://app.example/app-manager/service/getCareCustomer.htm", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
@@ -301,7 +301,7 @@ public class ReportActivity extends Activity implements XListView.IXListViewList
 	    //把cookie存储到PersistentCookieStore
         PersistentCookieStore myCookieStore =new PersistentCookieStore(ReportActivity.this);
         client.setCookieStore(myCookieStore);
-		client.post("http://app.example/app-manager/detection/getXkDetections.htm", params, new TextHttpResponseHandler() {
+		client.post("https://app.example/app-manager/detection/getXkDetections.htm", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {

@@ -196,7 +196,7 @@ public class ReportDetailActivity extends Activity implements OnClickListener{
         params.put("detectionType", detectionType);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://www.server.example/app-manager/detection/getXkDetectionDetail.htm", params, new TextHttpResponseHandler() {
+        client.post("https://www.server.example/app-manager/detection/getXkDetectionDetail.htm", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
                 Log.i("TAG", "体检详情获取失败" + arg2);

@@ -134,7 +134,7 @@ public class SOSActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://sos-server.example/app-manager/sos/selectSos.htm", params, new TextHttpResponseHandler() {
+		client.post("https://sos-server.example/app-manager/sos/selectSos.htm", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				Log.i("TAG", "获取sos号码成功" + response);
@@ -283,7 +283,7 @@ public class SOSActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://sos-server.example/app-manager/sos/updateSos.htm", params, new TextHttpResponseHandler() {
+		client.post("https://sos-server.example/app-manager/sos/updateSos.htm", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				Log.i("TAG", "删除sos号码成功" + response);
@@ -366,7 +366,7 @@ public class SOSActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://sos-server.example/app-manager/sos/insertServiceSos.htm", params,
+		client.post("https://sos-server.example/app-manager/sos/insertServiceSos.htm", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String response) {

@@ -293,7 +293,7 @@ private void intView() {
             PersistentCookieStore myCookieStore = new PersistentCookieStore(
                     SearchGuardianActivity.this);
             client.setCookieStore(myCookieStore);
-            client.post("http://app.example/ywy-app-manager/service/searchCareCustomerInfo.htm", params,
+            client.post("https://app.example/ywy-app-manager/service/searchCareCustomerInfo.htm", params,
                     new TextHttpResponseHandler() {
                         @Override
                         public void onSuccess(final int resultCode,
@@ -394,7 +394,7 @@ private void intView() {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(
                 SearchGuardianActivity.this);
         client.setCookieStore(myCookieStore);
-        client.post("http://app.example/ywy-app-manager/service/addCareCustomer.htm", params,
+        client.post("https://app.example/ywy-app-manager/service/addCareCustomer.htm", params,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(final int resultCode, Header[] arg1,

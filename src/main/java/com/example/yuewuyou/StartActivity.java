@@ -59,7 +59,7 @@ public class StartActivity extends Activity{
     }
     
     private void getRelation() {
-		String url = "http://www.app-host.example/app-manager/dict/getDictByType.htm";
+		String url = "https://www.app-host.example/app-manager/dict/getDictByType.htm";
 		RequestParams params = new RequestParams();
 		params.put("type", "3");
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -147,7 +147,7 @@ public class StartActivity extends Activity{
 		}
 	}
 	private void Login() {
-		String url = "http://www.app-host.example/app-manager/appUser/loginAppUser.htm";
+		String url = "https://www.app-host.example/app-manager/appUser/loginAppUser.htm";
 		RequestParams params = new RequestParams();
 		params.put("account", sharedPreferences.getString("phone", ""));
 		params.put("pwd", sharedPreferences.getString("password", ""));
@@ -214,7 +214,7 @@ public class StartActivity extends Activity{
 
 	}
 	protected void Default() {
-		String url = "http://www.app-host.example/app-manager/appUser/checkDefaultEquip.htm";
+		String url = "https://www.app-host.example/app-manager/appUser/checkDefaultEquip.htm";
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);

@@ -156,7 +156,7 @@ public class SystemMessageActivity extends Activity implements XListView.IXListV
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://www.app-host.example/app-manager/appEquipment/deleteRemindHistory.htm", params, new TextHttpResponseHandler() {
+		client.post("https://www.app-host.example/app-manager/appEquipment/deleteRemindHistory.htm", params, new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String responseStr) {
 						Log.i("Info", "删除全部消息成功：" + responseStr);

@@ -197,7 +197,7 @@ public class UpdateServiceActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this); 
 		client.setCookieStore(myCookieStore);
-		client.post("http://www.app-host.example/app-manager/appUser/getPersonalInfo.htm",new TextHttpResponseHandler() {
+		client.post("https://www.app-host.example/app-manager/appUser/getPersonalInfo.htm",new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable error) {
@@ -235,7 +235,7 @@ public class UpdateServiceActivity extends Activity {
 							String imgPath  = obj.optString("headUrl");
 							if(!imgPath.equals("")){
 								Log.i("TAG", "图片路径8081"+imgPath.substring(3));	
-								imgPath ="http://www.app-host.example/app-manager/"+imgPath.substring(3);
+								imgPath ="https://www.app-host.example/app-manager/"+imgPath.substring(3);
 								Log.i("TAG", "个人信息头像路径"+imgPath);	
 								imageLoader.init(ImageLoaderConfiguration.createDefault(UpdateServiceActivity.this));
 								imageLoader.displayImage(imgPath, service_user_icon);
@@ -378,7 +378,7 @@ public class UpdateServiceActivity extends Activity {
 		client.setCookieStore(myCookieStore);
 		Log.i("TAG", "账号"+SharedPreferencesUtils.getParam(UpdateServiceActivity.this, "account",""));
 		Log.i("TAG", params.toString());
-		client.post("http://www.app-host.example/app-manager/appUser/editAppUser.htm",params, new TextHttpResponseHandler() {
+		client.post("https://www.app-host.example/app-manager/appUser/editAppUser.htm",params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -418,7 +418,7 @@ public class UpdateServiceActivity extends Activity {
 
 	protected void service() {
 		try {
-			String url = "http://www.app-host.example/app-manager/service/openService.htm";
+			String url = "https://www.app-host.example/app-manager/service/openService.htm";
 			String image = "";
 			if(!path.equals("null")){
 

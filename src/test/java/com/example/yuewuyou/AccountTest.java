@@ -51,6 +51,7 @@ public class AccountTest {
 		assertEquals(GuideActivity.class.getName(), className(nextStarted(start(false, "", ""))));
 		String phone = newAccount(PWD);
 		assertEquals(NewMainActivity.class.getName(), className(nextStarted(start(false, phone, PWD))));
+		assertEquals("https", StubServer.scheme("www.app-host.example/app-manager/appUser/loginAppUser.htm"));
 		assertFalse(SharedPreferencesUtils.getParam(ctx(), "id", "").isEmpty());
 		StartActivity refused = start(false, phone, "wrong99");
 		assertTrue(answerDialog().startsWith("很抱歉，登录失败|"));
@@ -108,6 +109,7 @@ public class AccountTest {
 		click(a, R.id.reg_btn);
 		assertEquals(LoginActivity.class.getName(), className(nextStarted(a)));
 		assertTrue(a.isFinishing());
+		assertEquals("https", StubServer.scheme("www.app-server.example/ywy-app-manager/appUser/verifyRegister.htm"));
 		assertEquals(NewMainActivity.class.getName(), className(login(phone, PWD)));
 	}
 
@@ -163,6 +165,7 @@ public class AccountTest {
 		click(a, R.id.reg_btn);
 		waitFor(a::isFinishing);
 		assertNotNull(toast());
+		assertEquals("https", StubServer.scheme("app.example/ywy-app-manager/appUser/changePwd.htm"));
 		assertEquals(NewMainActivity.class.getName(), className(login(phone, "newpass2")));
 		Activity old = Robolectric.setupActivity(LoginActivity.class);
 		type(old, R.id.phone, phone);

@@ -66,6 +66,22 @@ public final class StubServer {
 		}
 	}
 
+	/** The scheme ("http" or "https") of the last call the server logged to this host and path, or "" if none. */
+	public static String scheme(String hostPath) {
+		try {
+			List<String> lines = Files.readAllLines(Paths.get(System.getProperty("stub.server.out"), "stub-server.log"), StandardCharsets.UTF_8);
+			for (int i = lines.size() - 1; i >= 0; i--) {
+				int at = lines.get(i).indexOf("://" + hostPath + " ");
+				if (at > 0) {
+					return lines.get(i).substring(lines.get(i).lastIndexOf(' ', at) + 1, at);
+				}
+			}
+			return "";
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private static boolean answers() {
 		try (Socket s = new Socket()) {
 			s.connect(new InetSocketAddress("127.0.0.1", 80), 300);

@@ -494,7 +494,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 	// 调用消息列表接口
 	public void getUnReadPushList() {
-		final String uri = "http://server.example/app-manager/appPush/getUnReadPushList.htm";
+		final String uri = "https://server.example/app-manager/appPush/getUnReadPushList.htm";
 		RequestParams params = new RequestParams();
 		params.put("currentPage", currentPage);
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -557,7 +557,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	 * @param appPushId
 	 */
 	public void readAppPush(int appPushId) {
-		final String uri = "http://server.example/app-manager/appPush/readAppPush.htm";
+		final String uri = "https://server.example/app-manager/appPush/readAppPush.htm";
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("appPushId", appPushId);
@@ -621,7 +621,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	 * 获取设备
 	 */
 	public void getCareCustomer() {
-		final String uri = "http://server.example/app-manager/service/getCareCustomer.htm";
+		final String uri = "https://server.example/app-manager/service/getCareCustomer.htm";
 		RequestParams params = new RequestParams();
 		params.put("account", SharedPreferencesUtils.getParam(getActivity(),
 				"account", ""));
@@ -671,7 +671,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 	private void setPulse() {
 		if (!EquipNo.equals("") && EquipNo != null) {
-			final String url = "http://server.example/app-manager/heartRate/getHeartRate.htm";
+			final String url = "https://server.example/app-manager/heartRate/getHeartRate.htm";
 			RequestParams params = new RequestParams();
 			params.put("queryType", "1");
 			params.put("currentPage", 1);
@@ -716,7 +716,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 	private void setSleep() {
 		if (!EquipNo.equals("") && EquipNo != null) {
-			final String url = "http://server.example/app-manager/sleep/getSleepData.htm";
+			final String url = "https://server.example/app-manager/sleep/getSleepData.htm";
 			RequestParams params = new RequestParams();
 			params.put("queryType", "1");
 			params.put("currentPage", 1);
@@ -768,7 +768,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 	private void setSports() {
 		if (!EquipNo.equals("") && EquipNo != null) {
-			final String url = "http://server.example/app-manager/sport/getSportData.htm";
+			final String url = "https://server.example/app-manager/sport/getSportData.htm";
 			RequestParams params = new RequestParams();
 			params.put("queryType", "1");
 			params.put("currentPage", 1);

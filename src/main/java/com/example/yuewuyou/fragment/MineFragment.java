@@ -246,7 +246,7 @@ public class MineFragment extends Fragment{
 			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(getActivity());
 			client.setCookieStore(myCookieStore);
-			client.post("http://www.app.example/app-manager/appUser/logOut.htm", new TextHttpResponseHandler() {
+			client.post("https://www.app.example/app-manager/appUser/logOut.htm", new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, String response) {
 					Log.i("TAG", "退出登录成功"+response);
@@ -307,7 +307,7 @@ public class MineFragment extends Fragment{
 					getActivity());
 			client.setCookieStore(myCookieStore);
 
-			client.post("http://www.app.example/app-manager/appUser/getPersonalInfo.htm",
+			client.post("https://www.app.example/app-manager/appUser/getPersonalInfo.htm",
 					new TextHttpResponseHandler() {
 						@Override
 						public void onSuccess(int arg0, Header[] arg1,
@@ -417,7 +417,7 @@ public class MineFragment extends Fragment{
 					}).show();
 					break;
 				case 5:
-					String userpic = "http://www.app.example/app-manager/"+SharedPreferencesUtils.getParam(getActivity(),
+					String userpic = "https://www.app.example/app-manager/"+SharedPreferencesUtils.getParam(getActivity(),
 							"headimgpath", "");
 					imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 					imageLoader.displayImage(userpic, user_pic, options);
@@ -453,7 +453,7 @@ public class MineFragment extends Fragment{
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(
 					getActivity());
 			client.setCookieStore(myCookieStore);
-			client.post("http://www.app.example/app-manager/service/checkOpenService.htm", params,
+			client.post("https://www.app.example/app-manager/service/checkOpenService.htm", params,
 					new TextHttpResponseHandler() {
 
 						@Override

@@ -146,7 +146,7 @@ public class ReportFragment extends Fragment implements XListView.IXListViewList
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				getActivity());
 		client.setCookieStore(myCookieStore);
-		client.post("http://app-server.example/ywy-app-manager/service/getCareCustomer.htm", params,
+		client.post("https://app-server.example/ywy-app-manager/service/getCareCustomer.htm", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -223,7 +223,7 @@ public class ReportFragment extends Fragment implements XListView.IXListViewList
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				getActivity());
 		client.setCookieStore(myCookieStore);
-		client.post("http://app-server.example/ywy-app-manager/detection/getXkDetections.htm", params,
+		client.post("https://app-server.example/ywy-app-manager/detection/getXkDetections.htm", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -5,8 +5,8 @@ package com.example.yuewuyou.net;
  */
 public class Url{
 
-    public static final String PATH = "http://www.health-service.example/ywy-app-manager/";
-    public static final String IMGPATH = "http://www.health-service.example/ywy-app-manager/";
-    public static final String NetUrl = "http://www.health-service.example/";
+    public static final String PATH = "https://www.health-service.example/ywy-app-manager/";
+    public static final String IMGPATH = "https://www.health-service.example/ywy-app-manager/";
+    public static final String NetUrl = "https://www.health-service.example/";
 
 }
