@@ -2,11 +2,15 @@ package com.example.yuewuyou;
 
 import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -194,6 +198,10 @@ public class NewsTest {
 		assertEquals(Math.min(4, top.length()), ((ViewGroup) h.findViewById(R.id.dots_ll)).getChildCount());
 		assertEquals(str(top, 4, "title"), text(h, R.id.tv_news_title_one));
 
+		// a tap on the header beside its rows is no list item and opens nothing
+		lv.performItemClick(h, lv.getHeaderViewsCount() - 1, 0);
+		assertNull(shadowOf(c).getNextStartedActivity());
+
 		h.findViewById(R.id.ll_one).performClick();
 		Intent info = nextStarted(c);
 		assertEquals(NewsInfoActivity.class.getName(), className(info));
@@ -255,5 +263,16 @@ public class NewsTest {
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals("", text(d.getWindow().getDecorView(), R.id.tv_page_count));
 		assertEquals("", text(d.getWindow().getDecorView(), R.id.tv_news_title));
+
+		// offline, a category sends no request, so its list stays empty
+		ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		Intent cat = new Intent(ctx(), NewsClassifyActivity.class).putExtra("NewsClassifyName", "养生保健").putExtra("NewsClassifyValue", "1");
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ListView off = ((Activity) launch(cat)).findViewById(R.id.listview);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ListView on = ((Activity) launch(cat)).findViewById(R.id.listview);
+		waitFor(() -> rows(on) > 0);
+		assertEquals(0, rows(off));
 	}
 }

@@ -40,6 +40,6 @@ public class NewsHeaderListViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = View.inflate(content, R.layout.item_listview_newsheader, null);
         TextView tv = (TextView) view.findViewById(R.id.tv);
-        return null;
+        return view;
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -18,7 +19,7 @@ import com.loopj.android.http.PersistentCookieStore;
 
 /**
  * Sends one request and reports to the handler: msg.what on success with the parsed object, -1
- * without a network connection, -2 on request failure, -3 on an empty body.
+ * without a network connection, -2 on request failure or a body that is not JSON, -3 on an empty body.
  */
 public class HttpResult
   {
@@ -70,6 +71,7 @@ public class HttpResult
               {
                 pd.dismiss();
               }
+            return;
           }
         // basedata must be a non-null instance of the concrete model class, because its getClass()
         // decides what Gson builds for object responses.
@@ -97,6 +99,8 @@ public class HttpResult
                           Message msg = Message.obtain();
                           msg.what = what;
                           Gson g = new Gson();
+                          try
+                            {
                           // A body starting with "[" is parsed as an array of basedataarray's
                           // type, and anything else as one mbaseData object. Leading whitespace
                           // therefore takes the object path.
@@ -111,6 +115,12 @@ public class HttpResult
                             {
                               mbaseData = g.fromJson(result, mbaseData.getClass());
                               msg.obj = mbaseData;
+                            }
+                            }
+                          catch (JsonParseException e)
+                            {
+                              // A body that is not JSON, such as an error page, is a failed request.
+                              msg.what = -2;
                             }
                           if (isSendData)
                             {

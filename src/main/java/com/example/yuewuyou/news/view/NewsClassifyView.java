@@ -114,6 +114,8 @@ public class NewsClassifyView implements XListView.IXListViewListener, View.OnCl
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int headerViewsCount = mListView.getHeaderViewsCount();
+				// A tap on the header or footer row is no list item.
+				if (position < headerViewsCount || position - headerViewsCount >= classifyData.size()) return;
 				// The position counts header rows, so the header count is subtracted to get the
 				// classifyData index.
 				NewsClassifyBean.DataBean dataBean = classifyData.get(position - headerViewsCount);
@@ -331,7 +333,7 @@ public class NewsClassifyView implements XListView.IXListViewListener, View.OnCl
 			ImageView imageView = new ImageView(context);
 			imageView.setImageResource(R.drawable.white_dot);
 
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// LayoutParams margins are in pixels.
 			params.leftMargin = 36;
 			pointLL.addView(imageView, params);
