@@ -36,7 +36,8 @@ final class DeviceApi {
 			for (Device d : st.devicesOf(p)) {
 				list.add(o("cid", p.id, "cusName", p.name, "eid", d.eid, "equipNo", d.no, "name", st.typeName(d.type), "equipType", d.type));
 			}
-			return yes(list);
+			// a person with no device: no data array
+			return yes(list.isEmpty() ? null : list);
 		}, "appEquipment/getAllCustomerEquipment.htm");
 		route(DeviceApi::bind, "appEquipment/addEquipment.htm");
 		route(r -> {
@@ -163,7 +164,8 @@ final class DeviceApi {
 				return fail((String) d);
 			}
 			Device c = (Device) d;
-			return yes(o("id", c.eid, "equipNo", c.no, "sosOne", c.sos.get(0), "sosTwo", c.sos.get(1)));
+			// a crutch with no SOS number has no SOS record: no data object
+			return yes(String.join("", c.sos).isEmpty() ? null : o("id", c.eid, "equipNo", c.no, "sosOne", c.sos.get(0), "sosTwo", c.sos.get(1)));
 		}, "appEquipment/getTfSosByEquipId.htm");
 		route(r -> {
 			Object d = device(r.user(), "3");

@@ -171,6 +171,7 @@ public class AddEquipmentActivity extends Activity implements OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 

@@ -237,6 +237,7 @@ public class AddSOSActivity extends Activity {
 									Intent resultIntent = new Intent();
 							         
 							         setResult(RESULT_OK, resultIntent);
+							         Dialog.dismiss();
 							         finish();
 									Toast.makeText(AddSOSActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 								}

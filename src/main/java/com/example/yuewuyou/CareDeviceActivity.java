@@ -267,6 +267,7 @@ public class CareDeviceActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, response, e);
 				}
 			}
 			@Override

@@ -277,6 +277,7 @@ public class CrutchActivity extends FragmentActivity {
 		super.onDestroy();
 		mMapView.onDestroy();
 		unregisterReceiver(receiveBroadCast);
+		EventBus.getDefault().unregister(this);
 	}
 	@Override
 	protected void onStop() {

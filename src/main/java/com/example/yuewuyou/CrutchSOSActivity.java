@@ -127,9 +127,8 @@ public class CrutchSOSActivity extends Activity {
 									phoneList.add(bean);
 								}
 
-								setData();
-
 							}
+							setData();
 
 						} else {
 							Message msg = handler.obtainMessage();
@@ -139,6 +138,7 @@ public class CrutchSOSActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 			}
@@ -148,6 +148,7 @@ public class CrutchSOSActivity extends Activity {
 					String response, Throwable throwable) {
 				Log.i("TAG", "获取sos号码失败" + response);
 				Dialog.dismiss();
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}

@@ -159,7 +159,7 @@ public class SOSActivity extends Activity {
 							if (phones.length() > 0) {
 								phones = phones.substring(0, phones.length() - 1);
 							}
-							if (arr.length() > 0) {
+							if (arr.length() > 0 || myAdapter != null) {
 								setData();
 							}
 						}
@@ -173,12 +173,14 @@ public class SOSActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 				Dialog.dismiss();
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}
@@ -313,6 +315,7 @@ public class SOSActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 				Log.i("TAG", "删除sos号码成功" + response);
 				Dialog.dismiss();
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,6 +112,13 @@ public class CrutchTest {
 
 	@Test
 	public void contactsAddedListedCalledAndDeleted() throws Exception {
+		NewMainActivity m = home(ZHANG).get();
+		click(m, R.id.index_equipment_layout);
+		ActivityController<CrutchActivity> closed = Robolectric.buildActivity(CrutchActivity.class, nextStarted(m)).setup();
+		ListView old = (ListView) closed.get().findViewById(R.id.crutch_list);
+		waitFor(() -> rows(old) == 3);
+		ListAdapter shown = old.getAdapter();
+		closed.pause().stop().destroy();
 		CrutchActivity c = crutch(WANG);
 		ListView list = (ListView) c.findViewById(R.id.crutch_list);
 		waitFor(() -> list.getAdapter() != null);
@@ -128,6 +136,7 @@ public class CrutchTest {
 		waitFor(a::isFinishing);
 		View row = waitRow(list, phone, true);
 		assertEquals("陈静", text(row, R.id.contact_item_name));
+		assertTrue(old.getAdapter() == shown && rows(old) == 3);
 		assertEquals("tel:" + phone, call(c, row.findViewById(R.id.contact_item_call)));
 		row.findViewById(R.id.contact_item_delete).performClick();
 		assertEquals("提示|是否删除该联系人?", answerDialog());
@@ -143,6 +152,8 @@ public class CrutchTest {
 		assertEquals("拐杖SOS管理", text(s, R.id.sos_title));
 		ListView lv = (ListView) s.findViewById(R.id.sos_lv);
 		waitFor(() -> lv.getAdapter() != null);
+		assertEquals("https", StubServer.scheme("www.server.example/ywy-app-manager/appEquipment/getTfSosByEquipId.htm"));
+		assertEquals(0, rows(lv));
 		String[] numbers = { freshPhone(), freshPhone(), freshPhone() };
 		for (int i = 0; i < numbers.length; i++) {
 			click(s, R.id.sos_add);
@@ -162,6 +173,7 @@ public class CrutchTest {
 			waitRow(lv, numbers[i], false);
 			assertEquals("删除成功", toast());
 		}
+		assertEquals(0, rows(lv));
 	}
 
 	@Test
@@ -172,6 +184,7 @@ public class CrutchTest {
 		SOSActivity s = launch(nextStarted(set));
 		ListView lv = (ListView) s.findViewById(R.id.sos_lv);
 		waitRow(lv, "13800001031", true);
+		assertEquals("https", StubServer.scheme("sos-server.example/app-manager/sos/selectSos.htm"));
 		String n = freshPhone(), edited = freshPhone();
 		click(s, R.id.sos_add);
 		type(s, R.id.sos_name, n);
@@ -193,6 +206,22 @@ public class CrutchTest {
 		waitRow(lv, edited, false);
 		assertEquals("删除成功", toast());
 		assertTrue(row(lv, "13800001031") != null);
+	}
+
+	@Test
+	public void watchSosListEmptiedFromAnotherPhoneShowsNoRows() throws Exception {
+		home(LI);
+		SOSActivity s = Robolectric.setupActivity(SOSActivity.class);
+		ListView lv = (ListView) s.findViewById(R.id.sos_lv);
+		lv.performItemClick(waitRow(lv, "13800001021", true), 0, 0);
+		Intent edit = nextStarted(s);
+		AddSOSActivity a = launch(edit);
+		click(a, R.id.add);
+		waitFor(a::isFinishing);
+		post("http://sos-server.example/app-manager/sos/updateSos.htm", "sosNumber="); // meanwhile cleared from another phone
+		shadowOf(s).receiveResult(edit, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+		waitRow(lv, "13800001021", false);
+		assertEquals(0, rows(lv));
 	}
 
 	@Test

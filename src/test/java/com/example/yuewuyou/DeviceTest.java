@@ -79,6 +79,8 @@ public class DeviceTest {
 		AbsListView grid = items(m, R.id.equip_gridview, 4);
 		assertEquals("张桂兰", text(m, R.id.equip_name));
 		assertEquals("智能手表", text(grid.getChildAt(0), R.id.equip_item_name));
+		View recycledAddTile = grid.getAdapter().getView(3, null, grid);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, recycledAddTile, grid).findViewById(R.id.equip_add).getVisibility());
 		click(m, R.id.equip_name);
 		roll(popup().getContentView().findViewById(R.id.roller_report_name), 1);
 		popup().getContentView().findViewById(R.id.single_sure).performClick();
@@ -106,6 +108,12 @@ public class DeviceTest {
 		ActivityController<NewMainActivity> c = home(WANG, ZHAO);
 		NewMainActivity m = c.get();
 		click(m, R.id.equip_layout);
+		AbsListView devices = items(m, R.id.equip_gridview, 4);
+		Object shown = devices.getAdapter();
+		HomeTest.pick(m, R.id.equip_name, R.id.roller_report_name, 1);
+		waitFor(() -> devices.getAdapter() != shown);
+		items(m, R.id.equip_gridview, 1);
+		HomeTest.pick(m, R.id.equip_name, R.id.roller_report_name, 0);
 		tap(items(m, R.id.equip_gridview, 4), 3);
 		AddEquipListActivity list = launch(nextStarted(m));
 		tap(items(list, R.id.add_equip_gridview, 3), 2);
@@ -175,6 +183,7 @@ public class DeviceTest {
 		click(set, R.id.common_set_medicine);
 		MedicineRemindActivity r = launch(nextStarted(set));
 		waitFor(() -> text(r, R.id.remind_two_time1).equals("11:30"));
+		assertEquals("https", StubServer.scheme("www.app-server.example/ywy-app-manager/appEquipment/getReminderRange.htm"));
 		time(r, R.id.remind_two_time1, 8, 15);
 		time(r, R.id.remind_two_time2, 20, 45);
 		click(r, R.id.remind_two_min);
@@ -226,6 +235,13 @@ public class DeviceTest {
 			return events.isEmpty() && !post(history, user).contains("\"id\":" + h.optInt("id") + ",");
 		});
 		assertEquals(0, lv.getAdapter().getCount());
+		events.add(event);
+		((MyListAdapter) lv.getAdapter()).notifyDataSetChanged();
+		View stale = items(host, lv.getId(), 1).getChildAt(0);
+		drag(stale.findViewById(R.id.scll), 300, 20, 60, 20);
+		waitFor(() -> stale.findViewById(R.id.scll).getScrollX() > 0);
+		stale.findViewById(R.id.item_delete).performClick();
+		waitFor(() -> "删除失败，请重试".equals(toast()));
 	}
 
 	@Test

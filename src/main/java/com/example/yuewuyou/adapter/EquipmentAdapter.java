@@ -67,6 +67,7 @@ public class EquipmentAdapter extends BaseAdapter {
 			holder.equip_item_img.setImageResource(R.drawable.equipment_add);
 			holder.equip_add.setVisibility(View.GONE);
 		}else {
+			holder.equip_add.setVisibility(View.VISIBLE);
 			holder.equip_item_name.setText(goods.get(position).getName());
 			// getImgUrl is used as a drawable resource id, not as a URL.
 			holder.equip_item_img.setImageResource(goods.get(position).getImgUrl());

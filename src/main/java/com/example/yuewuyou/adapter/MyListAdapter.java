@@ -227,8 +227,8 @@ public class MyListAdapter extends BaseAdapter {
 
 	/**
 	 * Sends the delete request for one event. It runs on a separate thread started by the delete
-	 * click. A null response is reported as a network error, a status of "1" is reported as a
-	 * failed delete, and exceptions are only printed.
+	 * click. A null response or an exception is reported as a network error, and a status of "1"
+	 * is reported as a failed delete.
 	 */
 	class Delete implements Runnable {
 		private String eventId;
@@ -251,15 +251,25 @@ public class MyListAdapter extends BaseAdapter {
 					JSONObject obj = new JSONObject(data);
 					String status = obj.getString("status");
 					if (status.equals("1")) {
-						Toast.makeText(mContext, "删除失败，请重试", Toast.LENGTH_SHORT)
-								.show();
+						toast("删除失败，请重试");
 					}
 				} else {
-					Toast.makeText(mContext, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+					toast("网络错误，请稍后重试");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("网络错误，请稍后重试");
 			}
+		}
+
+		/** Shows the toast on the UI thread: run() is on its own thread, which has no looper. */
+		private void toast(final String text) {
+			((Activity) mContext).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 

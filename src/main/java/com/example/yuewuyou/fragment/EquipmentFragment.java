@@ -160,7 +160,7 @@ public class EquipmentFragment extends Fragment implements View.OnClickListener,
 
                                 // Results are appended, so every caller clears goods first to
                                 // avoid showing devices twice.
-                                for (int k = 0; k < array.length(); k++) {
+                                for (int k = 0; array != null && k < array.length(); k++) {
                                     JSONObject object = array.getJSONObject(k);
                                     Good good = new Good();
                                     good.setCid(object.optInt("cid"));
@@ -242,8 +242,7 @@ public class EquipmentFragment extends Fragment implements View.OnClickListener,
                                     String name = object.optString("cusName").trim();
                                     try {
                                         // Names arrive URL-encoded; if decoding fails, the trimmed
-                                        // raw name is kept. The label and the cusName preference
-                                        // set below use the raw value, not this decoded text.
+                                        // raw name is kept.
                                         name = URLDecoder.decode(name, "UTF-8");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
@@ -255,7 +254,7 @@ public class EquipmentFragment extends Fragment implements View.OnClickListener,
                                     // load, so with several defaults the last one decides id.
                                     if ("1".equals(object.optString("defaultStatus"))) {
                                         id = object.optInt("id");
-                                        cusName = object.optString("cusName");
+                                        cusName = name;
                                         equip_name.setText(cusName); // 用户名字
                                         // The response can arrive after the fragment has detached,
                                         // when getActivity() returns null.
