@@ -250,6 +250,7 @@ public class ForgetPwdActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(arg0, arg1, arg2, e);
 				}
 			}
 

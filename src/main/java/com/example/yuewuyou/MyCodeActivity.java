@@ -21,6 +21,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -94,7 +95,7 @@ public class MyCodeActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
-                Log.i("TAG", "获取个人信息" + response);
+                Log.i("TAG", "获取个人信息" + statusCode);
                 try {
 
                     if (response != null) {
@@ -113,8 +114,13 @@ public class MyCodeActivity extends Activity implements View.OnClickListener {
                             imgPath = jb1.optString("headUrl");
                             if (!imgPath.equals("")) {
                                 imageLoader.init(ImageLoaderConfiguration.createDefault(MyCodeActivity.this));
-                                Imgbitmap = ImageLoader.getInstance().loadImageSync(imgPath);
+                                imageLoader.loadImage(imgPath, new SimpleImageLoadingListener() {
+                                    @Override
+                                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                        Imgbitmap = loadedImage;
                                 my_photo.setImageBitmap(Imgbitmap);
+                                    }
+                                });
                                 Log.i("TAG", "二维码头像路径" + imgPath);
 
                             }

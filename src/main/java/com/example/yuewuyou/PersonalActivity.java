@@ -54,6 +54,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -504,7 +505,7 @@ public class PersonalActivity extends Activity implements OnClickListener{
 		client.post("https://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", new TextHttpResponseHandler() {
 			@Override		                
 			public void onSuccess(int statusCode, Header[] headers,String responseString) {		                	
-				Log.i("TAG","获取个人信息"+responseString);
+				Log.i("TAG","获取个人信息"+statusCode);
 				JSONObject object;
 				try {
 					if (responseString != null) {
@@ -549,8 +550,15 @@ public class PersonalActivity extends Activity implements OnClickListener{
 									Log.i("TAG","个人信息头像路径"+imgPath);
 									imageLoader.init(ImageLoaderConfiguration.createDefault(PersonalActivity.this)); 
 									imageLoader.displayImage(imgPath,per_photo,options);
-									bitmap = ImageLoader.getInstance().loadImageSync(imgPath);
+									imageLoader.loadImage(imgPath, new SimpleImageLoadingListener() {
+										@Override
+										public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+											if (!UpImg) {
+												bitmap = loadedImage;
 									imgBitmap=bitmap;
+											}
+										}
+									});
 								}
 							}else{
 								id=-1;
@@ -657,7 +665,7 @@ public class PersonalActivity extends Activity implements OnClickListener{
 		params.put("weight", per_weight.getText().toString().trim());
 		params.put("height", per_height.getText().toString().trim());
 		String cardNumber=per_cardNumber.getText().toString().trim();
-		if(cardNumber!=null&&!cardNumber.equals("")){
+		if(cardNumber!=null&&cardNumber.length()>=14){
 			String year =cardNumber.substring(6,10);
 			String month =cardNumber.substring(10,12);
 			String day =cardNumber.substring(12,14); 
@@ -677,8 +685,8 @@ public class PersonalActivity extends Activity implements OnClickListener{
 		AsyncHttpClient client = new AsyncHttpClient();  
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);  
 		client.setCookieStore(myCookieStore); 
-		Log.i("TAG", "账号"+SharedPreferencesUtils.getParam(this, "account", ""));
-		Log.i("TAG",params.toString());
+		Log.i("TAG", "修改个人信息");
+		Log.i("TAG", "上传头像"+UpImg);
 		client.post("https://www.app-server.example/ywy-app-manager/appUser/editAppUser.htm", params,new TextHttpResponseHandler() {
 
 			@Override		                
@@ -736,13 +744,13 @@ public class PersonalActivity extends Activity implements OnClickListener{
                 //已输入的字符串
                 String[] splitArray = dest.toString().split("\\.");
                 //如果已输入了一个"."，就判断"."后面的小数位数
-                if (splitArray.length > 1) {
+                if (splitArray.length > 1 && dstart > dest.toString().indexOf(".")) {
                     String dotValue = splitArray[1];
                     int diff = (dotValue.length() + 1) - DECIMAL_DIGITS;
                     
                     if (diff > 0) {
                         //超出字数，就通过subSequence对当前字符串进行截取
-                        sequence = source.subSequence(start, end - diff);
+                        sequence = source.subSequence(start, Math.max(start, end - diff));
                     }
                 }
             }

@@ -224,6 +224,7 @@ public class RegActivity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
+						time.cancel();
 						time.onFinish();
 					}
 				}).show();
@@ -277,6 +278,7 @@ public class RegActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, response, e);
 				}
 
 			}

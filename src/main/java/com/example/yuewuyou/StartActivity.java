@@ -189,6 +189,7 @@ public class StartActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, response, e);
 				}
 			}
 

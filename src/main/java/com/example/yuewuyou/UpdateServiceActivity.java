@@ -46,6 +46,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -143,11 +144,11 @@ public class UpdateServiceActivity extends Activity {
 			}
 			String dValue = dest.toString();
 			String[] splitArray = dValue.split("\\.");
-			if (splitArray.length > 1) {
+			if (splitArray.length > 1 && dstart > dValue.indexOf(".")) {
 				String dotValue = splitArray[1];
 				int diff = dotValue.length() + 1 - DECIMAL_DIGITS;
 				if (diff > 0) {
-					return source.subSequence(start, end - diff);
+					return source.subSequence(start, Math.max(start, end - diff));
 				}
 			}
 			return null;
@@ -206,7 +207,7 @@ public class UpdateServiceActivity extends Activity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseBody) {
-				Log.i("TAG", "获取个人信息"+responseBody);
+				Log.i("TAG", "获取个人信息"+statusCode);
 				try {
 					if (responseBody != null) {
 						JSONObject	object = new JSONObject(responseBody);	
@@ -239,14 +240,22 @@ public class UpdateServiceActivity extends Activity {
 								Log.i("TAG", "个人信息头像路径"+imgPath);	
 								imageLoader.init(ImageLoaderConfiguration.createDefault(UpdateServiceActivity.this));
 								imageLoader.displayImage(imgPath, service_user_icon);
-								bitmap = ImageLoader.getInstance().loadImageSync(imgPath);
+								imageLoader.loadImage(imgPath, new SimpleImageLoadingListener() {
+									@Override
+									public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+										bitmap = loadedImage;
+									}
+								});
 							}
 							
+							Dialog.dismiss();
+						}else{
 							Dialog.dismiss();
 						}
 
 					}
 				} catch (NumberFormatException | JSONException e1) {
+					onFailure(statusCode, headers, responseBody, e1);
 				}
 			}
 
@@ -376,8 +385,8 @@ public class UpdateServiceActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this); 
 		client.setCookieStore(myCookieStore);
-		Log.i("TAG", "账号"+SharedPreferencesUtils.getParam(UpdateServiceActivity.this, "account",""));
-		Log.i("TAG", params.toString());
+		Log.i("TAG", "修改个人信息");
+		Log.i("TAG", "上传头像"+UpImg);
 		client.post("https://www.app-host.example/app-manager/appUser/editAppUser.htm",params, new TextHttpResponseHandler() {
 
 			@Override
@@ -516,6 +525,9 @@ public class UpdateServiceActivity extends Activity {
 			});
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} catch (NumberFormatException e1) {
+			Dialog.dismiss();
+			Toast.makeText(UpdateServiceActivity.this, "体重、身高、步幅输入有误", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,10 +27,20 @@ import com.example.yuewuyou.util.SharedPreferencesUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Issue 4: the main screen and the "Mine" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,7 +197,9 @@ public class MineTest {
 		shadowOf(a).receiveResult(cropIntent, Activity.RESULT_OK, cropped);
 		click(a, R.id.editor);
 		assertTrue(answerDialog().startsWith("个人信息|"));
+		assertEquals("https", StubServer.scheme("www.app-server.example/ywy-app-manager/appUser/editAppUser.htm"));
 		waitLoaded();
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(ID_CARD)));
 		assertEquals("李四", text(a, R.id.per_name));
 		assertEquals("女", text(a, R.id.per_sexs));
 		assertEquals("true", SharedPreferencesUtils.getParam(ctx(), "install", ""));
@@ -214,6 +228,30 @@ public class MineTest {
 			click(a, R.id.editor);
 			assertEquals(c[5], toast());
 		}
+		type(a, R.id.per_site, "北京");
+		type(a, R.id.per_phone, "");
+		type(a, R.id.per_cardNumber, "1101051949");
+		click(a, R.id.editor);
+		assertEquals("很抱歉，操作失败|身份证号码格式不正确", answerDialog());
+	}
+
+	@Test
+	public void decimalFieldsTakeDigitsBeforeTheDotAndOneDecimal() {
+		String phone = newAccount(PWD);
+		loggedIn(phone);
+		post("http://www.app-server.example/ywy-app-manager/appUser/editAppUser.htm", "account=" + phone + "&cusName=" + enc("李四") + "&weight=65.25&height=70.5");
+		Activity p = Robolectric.setupActivity(PersonalActivity.class);
+		waitLoaded();
+		click(p, R.id.editor);
+		UpdateServiceActivity u = Robolectric.setupActivity(UpdateServiceActivity.class);
+		waitLoaded();
+		for (Activity a : new Activity[] { p, u }) {
+			EditText weight = (EditText) a.findViewById(a == p ? R.id.per_weight : R.id.people_weight);
+			EditText height = (EditText) a.findViewById(a == p ? R.id.per_height : R.id.people_height);
+			weight.getText().append("5");
+			height.getText().insert(0, "1");
+			assertEquals("65.25|170.5", weight.getText() + "|" + height.getText());
+		}
 	}
 
 	@Test
@@ -224,6 +262,34 @@ public class MineTest {
 		Activity a = Robolectric.buildActivity(MyCodeActivity.class, new Intent().putExtra("code", "YWY0001")).setup().get();
 		assertNotNull(((ImageView) a.findViewById(R.id.my_code)).getDrawable());
 		waitFor(() -> text(a, R.id.my_name).equals("赵六"));
+		assertEquals("https", StubServer.scheme("www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm"));
+	}
+
+	@Test
+	public void profilePhotoLoadsOffTheUiThread() throws Exception {
+		List<Thread> loads = Collections.synchronizedList(new ArrayList<>());
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(ctx()).imageDownloader(new BaseImageDownloader(ctx()) {
+			@Override
+			public InputStream getStream(String uri, Object extra) throws IOException {
+				loads.add(Thread.currentThread());
+				return super.getStream(uri, extra);
+			}
+		}).build());
+		String phone = newAccount(PWD);
+		loggedIn(phone);
+		String head = Base64.getEncoder().encodeToString(Files.readAllBytes(image("head.png", null, 60, 60).toPath()));
+		post("http://www.app-server.example/ywy-app-manager/appUser/editAppUser.htm", "account=" + phone + "&cusName=" + enc("李四") + "&headUrl=" + enc(head));
+		for (Class<? extends Activity> screen : List.of(MyCodeActivity.class, PersonalActivity.class, UpdateServiceActivity.class)) {
+			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
+			loads.clear();
+			Robolectric.setupActivity(screen);
+			waitFor(() -> !loads.isEmpty());
+			assertFalse(screen.getSimpleName(), loads.contains(Thread.currentThread()));
+		}
 	}
 
 	@Test
@@ -256,8 +322,14 @@ public class MineTest {
 		assertEquals("姓名不能为空", toast());
 		type(a, R.id.service_name, "周七");
 		type(a, R.id.people_id, ID_CARD);
+		type(a, R.id.people_weight, ".");
+		click(a, R.id.service_btn);
+		assertEquals("体重、身高、步幅输入有误", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		type(a, R.id.people_weight, "60");
 		click(a, R.id.service_btn);
 		waitFor(a::isFinishing);
+		assertEquals("https", StubServer.scheme("www.app-host.example/app-manager/service/openService.htm"));
 		String profile = post("http://www.app-server.example/ywy-app-manager/appUser/getPersonalInfo.htm", "account=" + phone);
 		assertTrue(profile.contains(device) && profile.contains("\"gender\":\"1\""));
 		c.resume();

@@ -312,7 +312,7 @@ public class MineFragment extends Fragment{
 						@Override
 						public void onSuccess(int arg0, Header[] arg1,
 								String response) {
-							Log.i("TAG", "获取个人信息" + response);
+							Log.i("TAG", "获取个人信息" + arg0);
 							JSONObject object = null;
 							try {
 								
@@ -545,6 +545,8 @@ public class MineFragment extends Fragment{
 		                   e.printStackTrace();
 		               } catch (IOException e) {
 		                   e.printStackTrace();
+		               } finally {
+		                   httpclient.getConnectionManager().shutdown();
 		               }
 		              }      
 		        }).start();
