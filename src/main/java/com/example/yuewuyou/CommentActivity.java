@@ -474,6 +474,10 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				break;
 			case 2: // 网络或数据异常
 				Dialog.dismiss();
+				// 取消进度框并离开页面后才返回时，不再弹出对话框
+				if (isFinishing()) {
+					break;
+				}
 				new CustomDialog(CommentActivity.this).builder()
 						.setTitle("很抱歉，操作失败").setMsg("网络异常，请重新提交")
 						.setPositiveButton("确   认", new View.OnClickListener() {
@@ -483,6 +487,10 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				break;
 			case 3: // 服务器返回失败信息
 				Dialog.dismiss();
+				// 取消进度框并离开页面后才返回时，不再弹出对话框
+				if (isFinishing()) {
+					break;
+				}
 				new CustomDialog(CommentActivity.this).builder()
 						.setTitle("很抱歉，操作失败").setMsg(message)
 						.setPositiveButton("确   认", new View.OnClickListener() {
@@ -515,7 +523,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "请选择准确性评分等级", Toast.LENGTH_SHORT).show();
 		} else if (worth == 0) {
 			Toast.makeText(this, "请选择价值评分等级", Toast.LENGTH_SHORT).show();
-		} else if (comment_content.getText().toString().equals("")) {
+		} else if (content.equals("")) {
 			Toast.makeText(this, "请输入评价内容", Toast.LENGTH_SHORT).show();
 		} else if (comment_content.getText().toString().trim().length() > 200) {
 			Toast.makeText(this, "评价内容限制在200个字符以内",

@@ -68,6 +68,8 @@ public class GuardianActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guardian);
 		intView();
+		// 创建时已加载最新数据，onResume不必再加载一次
+		SharedPreferencesUtils.setParam(getApplicationContext(), "guard", "false");
 		setData();
 		setView();
 	}
@@ -158,6 +160,10 @@ public class GuardianActivity extends Activity {
 				} catch (JSONException e) {
 					msg.what = 2;
 					handler.sendMessage(msg);
+				}
+				// 列表为空或未返回时也要通知适配器，清掉旧的行
+				if (Myadapter != null) {
+					Myadapter.notifyDataSetChanged();
 				}
 			}
 			@Override
@@ -390,6 +396,10 @@ public class GuardianActivity extends Activity {
 										carePersons.remove(position);
 										Myadapter.notifyDataSetChanged();
 										Dialog.dismiss();
+									} else {
+										meg = obj.optString("msg");
+										msg.what = 6;
+										handler.sendMessage(msg);
 									} 
 								} catch (JSONException e) {
 									msg.what = 7;
@@ -422,6 +432,10 @@ public class GuardianActivity extends Activity {
 				break;
 				
 			case 1:
+				// 页面已关闭时不再弹出对话框
+				if (isFinishing()) {
+					break;
+				}
 				new CustomDialog(GuardianActivity.this).builder()
 				.setTitle("很抱歉，修改失败")
 				.setMsg(message)
@@ -433,6 +447,10 @@ public class GuardianActivity extends Activity {
 				}).show();
 				break;
 			case 2:
+				// 页面已关闭时不再弹出对话框
+				if (isFinishing()) {
+					break;
+				}
 				new CustomDialog(GuardianActivity.this).builder()
 				.setTitle("很抱歉，操作失败")
 				.setMsg("网络请求异常，请核对网络。")
@@ -466,6 +484,10 @@ public class GuardianActivity extends Activity {
 				break;
 			case 6:
 				Dialog.dismiss();
+				// 页面已关闭时不再弹出对话框
+				if (isFinishing()) {
+					break;
+				}
 				new CustomDialog(GuardianActivity.this).builder()
 				.setTitle("很抱歉，操作失败")
 				.setMsg(meg)
@@ -478,6 +500,10 @@ public class GuardianActivity extends Activity {
 				break;
 			case 7:
 				Dialog.dismiss();
+				// 页面已关闭时不再弹出对话框
+				if (isFinishing()) {
+					break;
+				}
 				new CustomDialog(GuardianActivity.this).builder()
 				.setTitle("很抱歉，操作失败")
 				.setMsg("网络请求异常，请核对网络。")

@@ -137,6 +137,9 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 						reply.what = 2;
 						handler.sendMessage(reply);
 					}
+				} else {
+					reply.what = 2;
+					handler.sendMessage(reply);
 				}
 			}
 
@@ -194,10 +197,17 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 上一次加载还未返回时不再重复加载
+		if (Dialog.isShowing()) {
+			return;
+		}
 		if(SharedPreferencesUtils.getParam(NotifyActivity.this, "readAppPush", "false").equals("true")){
 			// 刷新数据
 			currentPage = 1;
 			notifys.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			getSelectAll();
 		}
 	}
@@ -207,6 +217,9 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 		notify_listview.setRefreshTime();
 		currentPage = 1;
 		notifys.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getSelectAll();
 	}
 
@@ -237,6 +250,10 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 				break;
 			case 2:
 				Dialog.dismiss();
+				// 页面已关闭时不再弹出对话框
+				if (isFinishing()) {
+					break;
+				}
 				new CustomDialog(NotifyActivity.this).builder()
 						.setTitle("很抱歉，操作失败").setMsg("网络异常，请重新提交")
 						.setPositiveButton("确   认", new View.OnClickListener() {
@@ -247,6 +264,10 @@ public class NotifyActivity extends Activity implements View.OnClickListener,
 				break;
 			case 3:
 				Dialog.dismiss();
+				// 页面已关闭时不再弹出对话框
+				if (isFinishing()) {
+					break;
+				}
 				new CustomDialog(NotifyActivity.this).builder()
 						.setTitle("很抱歉，操作失败").setMsg(message)
 						.setPositiveButton("确   认", new View.OnClickListener() {

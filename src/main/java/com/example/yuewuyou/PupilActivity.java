@@ -104,6 +104,10 @@ public class PupilActivity extends Activity {
 				break;
 			case 2:
 				Dialog.dismiss();
+				// 页面已关闭时不再弹出对话框
+				if (isFinishing()) {
+					break;
+				}
 				new CustomDialog(PupilActivity.this)
 						.builder()
 						.setTitle("很抱歉，操作失败")
@@ -118,6 +122,10 @@ public class PupilActivity extends Activity {
 				break;
 			case 3:
 				Dialog.dismiss();
+				// 页面已关闭时不再弹出对话框
+				if (isFinishing()) {
+					break;
+				}
 				new CustomDialog(PupilActivity.this)
 						.builder()
 						.setTitle("很抱歉，操作失败")
@@ -293,6 +301,10 @@ public class PupilActivity extends Activity {
 
 										setView();
 										Dialog.dismiss();
+									} else {
+										message = object.optString("msg");
+										msg.what = 3;
+										handler.sendMessage(msg);
 									}
 								} catch (JSONException e) {
 									msg.what = 2;
@@ -355,6 +367,9 @@ public class PupilActivity extends Activity {
 								String status = object.optString("status");
 								if ("1".equals(status)) {
 									JSONArray array = object.optJSONArray("data");
+									if (array == null) {
+										array = new JSONArray();
+									}
 									// 只显示前三条通知
 									for (int i=0;i<array.length();i++) {
 										if (i < 3) {

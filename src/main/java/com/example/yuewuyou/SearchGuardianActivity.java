@@ -338,6 +338,10 @@ private void intView() {
                                         setView();
 
                                         Dialog.dismiss();
+                                    } else {
+                                        message = object.optString("msg");
+                                        msg.what = 3;
+                                        handler.sendMessage(msg);
                                     }
                                 } catch (JSONException e) {
                                     msg.what = 2;
@@ -418,6 +422,9 @@ private void intView() {
                                 mess.what = 2;
                                 handler.sendMessage(mess);
                             }
+                        } else {
+                            mess.what = 2;
+                            handler.sendMessage(mess);
                         }
                     }
 
@@ -468,6 +475,10 @@ private void intView() {
                     break;
                 case 2:
                     Dialog.dismiss();
+                    // 页面已关闭时不再弹出对话框
+                    if (isFinishing()) {
+                        break;
+                    }
                     new CustomDialog(SearchGuardianActivity.this).builder()
                             .setTitle("很抱歉，操作失败")
                             .setMsg("网络异常，请重新提交")
@@ -482,6 +493,10 @@ private void intView() {
                     break;
                 case 3:
                     Dialog.dismiss();
+                    // 页面已关闭时不再弹出对话框
+                    if (isFinishing()) {
+                        break;
+                    }
                     new CustomDialog(SearchGuardianActivity.this).builder()
                             .setTitle("很抱歉，操作失败")
                             .setMsg(message)

@@ -3,13 +3,19 @@ package com.example.yuewuyou;
 import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.example.yuewuyou.util.SharedPreferencesUtils;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.Period;
 
@@ -22,11 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 8: cared-for persons (list, add by ID card, default, unbind, detail), warnings with rating, system messages. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardianTest {
 	static final String CARE = "http://app.example/ywy-app-manager/service/", PUSH = "http://www.app-server.example/ywy-app-manager/appPush/";
+	/** A directory person whose height and weight are not recorded. */
+	static final String SUN = "120101195503030022";
 
 	@BeforeClass
 	public static void server() {
@@ -36,9 +45,25 @@ public class GuardianTest {
 	static String pref(String key) { return SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), key, ""); }
 
 	/** Set-up only (the search screen has its own test): links a directory person to the logged-in account. */
-	static void addDirect(String card) throws Exception {
+	static int addDirect(String card) throws Exception {
 		int id = new JSONObject(post(CARE + "searchCareCustomerInfo.htm", "cardNo=" + card)).getJSONObject("customerInfo").getInt("id");
 		post(CARE + "addCareCustomer.htm", "cusId=" + id + "&relate=1");
+		return id;
+	}
+
+	/** No progress spinner (or other dialog) is left showing. */
+	static boolean noDialogShown() {
+		return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+	}
+
+	/** How many calls the stand-in server has answered on this scheme, host and path. */
+	static long calls(String url) {
+		try {
+			return Files.readAllLines(Paths.get(System.getProperty("stub.server.out"), "stub-server.log"), StandardCharsets.UTF_8).stream()
+					.filter(l -> l.contains(url + " ")).count();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Row i of a list once its adapter holds count items; XListViews have a header row first. */
@@ -69,6 +94,7 @@ public class GuardianTest {
 			SearchGuardianActivity s = launch(nextStarted(c.get()));
 			search(s, persons[i][0]);
 			waitFor(() -> !text(s, R.id.pil_name).isEmpty());
+			assertEquals("https", StubServer.scheme("app.example/ywy-app-manager/service/searchCareCustomerInfo.htm"));
 			assertEquals(persons[i][1], text(s, R.id.pil_name));
 			pickFirstRelation(s);
 			assertEquals("子女", text(s, R.id.pil_relation));
@@ -77,6 +103,7 @@ public class GuardianTest {
 			assertEquals("添加成功", toast());
 			c.pause().resume();
 			assertEquals(persons[i][1], text(row(lv, i, i + 1), R.id.gr_name));
+			assertEquals("https", StubServer.scheme("api.example/ywy-app-manager/service/getCareCustomer.htm"));
 		}
 		View zhang = lv.getChildAt(0), li = lv.getChildAt(1);
 		assertEquals("[子女] 兰 158.0", text(zhang, R.id.gr_relation) + " " + text(zhang, R.id.gr_img) + " " + text(zhang, R.id.gr_height));
@@ -93,6 +120,23 @@ public class GuardianTest {
 		assertEquals("李建国", text(row(lv, 0, 1), R.id.gr_name));
 		assertEquals("true", pref("reportRefresh"));
 		assertTrue(post(CARE + "getCareCustomer.htm", "").matches("(?s)(?!.*张桂兰).*李建国.*"));
+	}
+
+	@Test
+	public void listLoadsOnceShowsAPersonWithoutHeightAndEmptiesWhenNoPersonIsLeft() throws Exception {
+		loggedIn(newAccount(PWD));
+		int id = addDirect(SUN);
+		SharedPreferencesUtils.setParam(ctx(), "guard", "true"); // as after adding a person on the watch screen
+		ActivityController<GuardianActivity> c = Robolectric.buildActivity(GuardianActivity.class).setup();
+		ListView lv = (ListView) c.get().findViewById(R.id.guard_lv);
+		View sun = row(lv, 0, 1);
+		waitFor(GuardianTest::noDialogShown);
+		assertEquals("孙淑珍 0.0 0.0", text(sun, R.id.gr_name) + " " + text(sun, R.id.gr_height) + " " + text(sun, R.id.gr_weight));
+
+		post(CARE + "deleteCareCustomer.htm", "cusId=" + id); // unbound on another phone of the account
+		SharedPreferencesUtils.setParam(ctx(), "guard", "true");
+		c.pause().resume();
+		waitFor(() -> lv.getChildCount() == 0 && noDialogShown());
 	}
 
 	@Test
@@ -142,6 +186,7 @@ public class GuardianTest {
 		ActivityController<NotifyActivity> c = Robolectric.buildActivity(NotifyActivity.class, nextStarted(m)).setup();
 		ListView lv = (ListView) c.get().findViewById(R.id.notify_listview);
 		View first = row(lv, 0, 5);
+		assertEquals("https", StubServer.scheme("www.app-server.example/ywy-app-manager/appPush/selectAll.htm"));
 		assertEquals("心率异常", text(first, R.id.home_notify_item_name));
 		assertTrue(first.findViewById(R.id.home_notify_item_read).isShown());
 		first.findViewById(R.id.home_container).performClick();
@@ -159,6 +204,7 @@ public class GuardianTest {
 		type(rate, R.id.comment_content, "提醒很及时");
 		click(rate, R.id.comment_sure);
 		waitFor(rate::isFinishing);
+		assertEquals("https", StubServer.scheme("www.api.example/ywy-app-manager/appPush/insertPush.htm"));
 		assertEquals("提交成功", toast());
 		dc.pause().resume();
 		assertEquals("false", pref("comment"));
@@ -167,6 +213,44 @@ public class GuardianTest {
 		c.pause().resume();
 		waitFor(() -> !row(lv, 0, 5).findViewById(R.id.home_notify_item_read).isShown());
 		assertTrue(row(lv, 1, 5).findViewById(R.id.home_notify_item_read).isShown());
+	}
+
+	@Test
+	public void warningListOpenedAfterAReadLoadsOnce() throws Exception {
+		loggedIn(newAccount(PWD));
+		addDirect(ZHANG);
+		SharedPreferencesUtils.setParam(ctx(), "readAppPush", "true"); // a warning read from this list before the phone was turned
+		String url = "https://www.app-server.example/ywy-app-manager/appPush/selectAll.htm";
+		long before = calls(url);
+		ListView lv = (ListView) Robolectric.setupActivity(NotifyActivity.class).findViewById(R.id.notify_listview);
+		row(lv, 0, 5);
+		waitFor(GuardianTest::noDialogShown);
+		assertEquals(before + 1, calls(url));
+		assertEquals(5, rows(lv));
+	}
+
+	@Test
+	public void ratingLeftWhileItIsSentShowsNoDialog() throws Exception {
+		loggedIn(newAccount(PWD));
+		addDirect(ZHANG);
+		int id = new JSONObject(post(PUSH + "selectAll.htm", "currentPage=1")).getJSONArray("data").getJSONObject(0).getInt("id");
+		post(PUSH + "insertPush.htm", "pushId=" + id + "&helpful=1&timelyScore=5&accuracyScore=5&valueScore=5&comment=ok"); // rated on another phone
+		String url = "https://www.api.example/ywy-app-manager/appPush/insertPush.htm";
+		long before = calls(url);
+		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("id", id)).setup().get();
+		for (int star : new int[] { R.id.comment_betimes03, R.id.comment_accuracy03, R.id.comment_worth03 }) {
+			click(a, star);
+		}
+		type(a, R.id.comment_content, "很准");
+		click(a, R.id.comment_sure);
+		ShadowDialog.getLatestDialog().cancel();
+		click(a, R.id.comment_back);
+		waitFor(() -> calls(url) > before);
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(noDialogShown());
+			Thread.sleep(30);
+		}
 	}
 
 	@Test

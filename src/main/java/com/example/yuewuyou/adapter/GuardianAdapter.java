@@ -94,9 +94,18 @@ public class GuardianAdapter extends BaseAdapter {
 		// Height and weight are stored as strings and shown with one decimal place, e.g. "172"
 		// shows as "172.0" and "65.37" as "65.4". A non-numeric value makes Double.valueOf throw
 		// NumberFormatException.
-		mHolder.height.setText(format.format(Double.valueOf(list.get(position).getHeight())));
+		// An empty value is shown as "0.0", as an empty birthday is shown as "0".
+		String height = list.get(position).getHeight();
+		String weight = list.get(position).getWeight();
+		if (height.equals("")) {
+			height = "0";
+		}
+		if (weight.equals("")) {
+			weight = "0";
+		}
+		mHolder.height.setText(format.format(Double.valueOf(height)));
 		
-		mHolder.weight.setText(format.format(Double.valueOf(list.get(position).getWeight())));
+		mHolder.weight.setText(format.format(Double.valueOf(weight)));
 		
 		if(!list.get(position).getRelationshipStr().equals("")){
 			mHolder.relation.setText("["+list.get(position).getRelationshipStr()+"]");
