@@ -826,8 +826,8 @@ public class MainActivity extends FragmentActivity {
 							if (jsonObject.optString("status").equals("1")) {
 								pList = JsonUtils.getHomeData(response, 1);
 								// 处理头部数据
-								if (!jsonObject.optString("heartrateAvg")
-										.equals("")) {
+								if (jsonObject.optString("heartrateAvg")
+										.matches("\\d+(\\.\\d+)?")) {
 									String avg = jsonObject
 											.optString("heartrateAvg");
 									Average = Math.round(Float.valueOf(avg));// 四舍五入
@@ -2082,7 +2082,7 @@ public class MainActivity extends FragmentActivity {
 						e.printStackTrace();
 					}
 				} else {
-					pflag = false;
+					break;
 				}
 			}
 		}
@@ -2109,7 +2109,7 @@ public class MainActivity extends FragmentActivity {
 						e.printStackTrace();
 					}
 				} else {
-					pflag_small = false;
+					break;
 				}
 			}
 		}
@@ -2254,7 +2254,7 @@ public class MainActivity extends FragmentActivity {
 			// 更新脉搏头部
 			case 11:
 				String Avg = (String) msg.obj;
-				if (Avg.length() > 0) {
+				if (Avg.matches("\\d+(\\.\\d+)?")) {
 					mPulseNum.setText(Math.round(Float.valueOf(Avg)) + "");
 					flag = true;
 					new pThread().start();

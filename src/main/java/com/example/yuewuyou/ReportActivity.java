@@ -70,6 +70,9 @@ public class ReportActivity extends Activity implements XListView.IXListViewList
 	
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:	//体检报告错误
 				if(Dialog != null){
@@ -249,7 +252,7 @@ public class ReportActivity extends Activity implements XListView.IXListViewList
 									namelist.add(maps);
 									if("1".equals(obj.optString("defaultStatus"))){
 										id = obj.optInt("id");
-										cusName = obj.optString("cusName");
+										cusName = name;
 										cardNo = obj.optString("cardNumber");
 										phone = obj.optString("mobilephone");
 										report_name.setText(cusName);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.example.yuewuyou.dialog.CustomDialog;
 import com.example.yuewuyou.roller.RollerView;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -74,6 +75,7 @@ public class ReportDetailActivity extends Activity implements OnClickListener{
     private TextView report_vitamin;//维生素C
 
     private ProgressDialog Dialog;
+    private RequestHandle request;
 
     private View view;//界面
     private PopupWindow popupWindow;
@@ -85,6 +87,9 @@ public class ReportDetailActivity extends Activity implements OnClickListener{
     //回调结果处理
     Handler handler=new Handler(){
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     Dialog.dismiss();
@@ -186,6 +191,12 @@ public class ReportDetailActivity extends Activity implements OnClickListener{
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        request.cancel(true);
+    }
+
     public void getXkDetectionDetail() {
         Dialog = new ProgressDialog(this);
         Dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -196,7 +207,7 @@ public class ReportDetailActivity extends Activity implements OnClickListener{
         params.put("detectionType", detectionType);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("https://www.server.example/app-manager/detection/getXkDetectionDetail.htm", params, new TextHttpResponseHandler() {
+        request = client.post("https://www.server.example/app-manager/detection/getXkDetectionDetail.htm", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
                 Log.i("TAG", "体检详情获取失败" + arg2);

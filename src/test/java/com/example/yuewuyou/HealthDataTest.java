@@ -4,6 +4,7 @@ import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.amap.api.maps2d.MapView;
@@ -46,10 +47,14 @@ public class HealthDataTest {
 	public void pulsePageWithPeriodAndPersonPickersAndLoadMore() {
 		a = HomeTest.open(HomeTest.home(ZHANG, LI), R.id.index_data_layout);
 		waitFor(() -> text(a, R.id.main_name).equals("张桂兰"));
+		assertEquals("https", StubServer.scheme("www.service.example/ywy-app-manager/service/getCareCustomer.htm"));
 		waitRows("Average", "heartrateList", "heartrateAvg", q("heartRate/getHeartRate.htm", "1", 1, WATCH));
 		HomeTest.pick(a, R.id.main_name, R.id.roller_time, 3);
 		JSONObject p1 = q("heartRate/getHeartRate.htm", "4", 1, WATCH), p2 = q("heartRate/getHeartRate.htm", "4", 2, WATCH);
 		waitRows("Average", "heartrateList", "heartrateAvg", p1);
+		ListView rows = (ListView) a.findViewById(R.id.home_mv);
+		waitFor(() -> rows.getChildCount() > 1);
+		assertEquals(View.VISIBLE + "|" + View.VISIBLE, rows.getChildAt(1).findViewById(R.id.avgPulse).getVisibility() + "|" + rows.getChildAt(1).findViewById(R.id.minPulse).getVisibility());
 		assertEquals("4|本年", SharedPreferencesUtils.getParam(a, "pType", "") + "|" + SharedPreferencesUtils.getParam(a, "tPulse", ""));
 		assertEquals(String.valueOf(Math.round(Float.valueOf(p1.optString("heartrateAvg")))), text(a, R.id.pulse_num));
 		HomeTest.loadMore((ListView) a.findViewById(R.id.home_mv));
@@ -63,7 +68,7 @@ public class HealthDataTest {
 
 	@Test
 	public void otherPagesShowTheirHeadersAndLoadMore() {
-		a = HomeTest.open(HomeTest.home(ZHANG), R.id.index_data_layout);
+		a = HomeTest.open(HomeTest.home(ZHANG, LI), R.id.index_data_layout);
 		String[][] pages = { { "3", "lType", "location/getLocation.htm", "pageList", "address", "Address", "定位" },
 				{ "1", "sType", "sleep/getSleepData.htm", "sleepDate", "sleepStartTime", "Etime", "睡眠" },
 				{ "2", "qType", "sport/getSportData.htm", "pageList", "sportTotalsteps", "Totalsteps", "运动量" },
@@ -88,6 +93,15 @@ public class HealthDataTest {
 		if (now != null) {
 			assertEquals(now.optDouble("latitude") - 0.006, ((MapView) l.findViewById(R.id.map)).getMap().getCameraPosition().target.latitude, 1e-4);
 		}
+		// the pressure arcs follow each new pair of averages, here after the person changes
+		waitFor(() -> text(a, R.id.pressure_num).equals(arcs()));
+		HomeTest.pick(a, R.id.main_name, R.id.roller_name, 1);
+		JSONObject bp = q("appEquipment/getBloodPressure.htm", "1", 1, "860000000000102");
+		waitFor(() -> arcs().equals((int) bp.optDouble("diastolicAvg") + "/" + (int) bp.optDouble("systolicAvg")));
+	}
+
+	String arcs() {
+		return ReflectionHelpers.getField(a.findViewById(R.id.arcProgressBar), "progress") + "/" + ReflectionHelpers.getField(a.findViewById(R.id.arcProgressBar_small), "progress");
 	}
 
 	/** The page's header after its first page (more == null) or after a non-empty further page. */

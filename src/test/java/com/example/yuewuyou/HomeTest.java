@@ -2,6 +2,7 @@ package com.example.yuewuyou;
 
 import static com.example.yuewuyou.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.yuewuyou.fragment.HomeFragment;
 import com.example.yuewuyou.fragment.ReportFragment;
 import com.example.yuewuyou.model.Report;
 import com.example.yuewuyou.roller.RollerView;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,10 +198,55 @@ public class HomeTest {
 		assertEquals(data.optString("age") + "|" + data.optString("bmi") + "|" + data.optString("ecg"),
 				text(d, R.id.report_age) + "|" + text(d, R.id.report_weight_number) + "|" + text(d, R.id.report_electrocardio));
 		assertEquals(View.GONE, d.findViewById(R.id.Urine_module_layout).getVisibility());
+		assertEquals("https", StubServer.scheme("www.server.example/app-manager/detection/getXkDetectionDetail.htm"));
 
 		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReportFragment()).commit();
 		waitReports(host.getWindow().getDecorView(), reports(ZHANG, 1));
+		assertEquals("https", StubServer.scheme("app-server.example/ywy-app-manager/detection/getXkDetections.htm"));
+		drag(host.findViewById(R.id.report_listview), 10, 10, 10, 400);
+		waitReports(host.getWindow().getDecorView(), reports(ZHANG, 1));
+	}
+
+	@Test
+	public void reportScreensWithoutPersonsOrLeftEarly() {
+		home();
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReportFragment()).commit();
+		waitFor(() -> host.findViewById(R.id.report_name) != null);
+		click(host, R.id.report_name);
+		popup().getContentView().findViewById(R.id.single_sure).performClick();
+		assertFalse(popup().isShowing());
+
+		Intent gone = new Intent(ctx(), ReportDetailActivity.class).putExtra("id", 999999).putExtra("detectionType", 1);
+		ActivityController<ReportDetailActivity> c = Robolectric.buildActivity(ReportDetailActivity.class, gone).setup();
+		ShadowDialog.getLatestDialog().cancel();
+		click(c.get(), R.id.report_detail_back);
+		c.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(dialog());
+	}
+
+	@Test
+	public void homeStopsLocatingWhenItsViewGoes() {
+		System.setProperty("stub.location.city", "");
+		try {
+			home();
+			FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+			HomeFragment f = new HomeFragment();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+			waitFor(() -> host.findViewById(R.id.location_name) != null);
+			TextView city = (TextView) host.findViewById(R.id.location_name);
+			String before = city.getText().toString();
+			host.getSupportFragmentManager().beginTransaction().remove(f).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+			System.setProperty("stub.location.city", "上海市");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals(before, city.getText().toString());
+		} finally {
+			System.clearProperty("stub.location.city");
+		}
 	}
 
 	@Test

@@ -100,6 +100,12 @@ public class ViewAdapter extends BaseAdapter {
 				pulse.min1.setVisibility(View.GONE);
 				pulse.min1_time.setVisibility(View.GONE);
 			} else {
+				pulse.avg.setVisibility(View.VISIBLE);
+				pulse.min.setVisibility(View.VISIBLE);
+				pulse.avg1.setVisibility(View.VISIBLE);
+				pulse.avg_time.setVisibility(View.VISIBLE);
+				pulse.min1.setVisibility(View.VISIBLE);
+				pulse.min1_time.setVisibility(View.VISIBLE);
 				pulse.text.setText(list.get(position).get("Time").toString());
 				// An empty string is shown as "0 次" instead of a bare unit.
 				if (!list.get(position).get("Average").toString().equals("")) {
@@ -193,7 +199,7 @@ public class ViewAdapter extends BaseAdapter {
 			pulse.avg.setVisibility(View.GONE);
 			pulse.max1.setText("血糖值：");
 			pulse.max.setText(list.get(position).get("data").toString());
-			pulse.max1_time.setText("摩尔/升");
+			pulse.max1_time.setText("毫摩尔/升");
 			pulse.min.setVisibility(View.GONE);
 			pulse.avg1.setVisibility(View.GONE);
 			pulse.avg_time.setVisibility(View.GONE);

@@ -524,6 +524,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 						String status = object.optString("status");
 						if ("1".equals(status)) {
 							JSONArray array = object.optJSONArray("data");
+							if (array == null) {
+								array = new JSONArray();
+							}
 							// 首页最多显示前三条
 							for (int i = 0; i < array.length(); i++) {
 								if (i < 3) {
@@ -855,6 +858,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			case 4:
 				String heartrateAvg = (String) msg.obj;
 				if (heartrateAvg != null
+						&& heartrateAvg.matches("\\d+(\\.\\d+)?")
 						&& !TextUtils.isEmpty(heartrateAvg)) {
 					Double dou = Double.valueOf(heartrateAvg);
 					int d = new Double(dou).intValue();
@@ -898,6 +902,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	};
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mLocationClient.stopLocation();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == LOCATION_REQUEST && resultCode == getActivity().RESULT_OK) {
 			city_name = data.getStringExtra("city_name");
@@ -913,7 +923,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 				if (amapLocation.getErrorCode() == 0) {
 					// 去掉城市名最后一个字
 					city_name = amapLocation.getCity().substring(0,
-							amapLocation.getCity().length() - 1);
+							Math.max(0, amapLocation.getCity().length() - 1));
 					location_name.setText(city_name);
 					mLocationClient.stopLocation();
 					getWeather();

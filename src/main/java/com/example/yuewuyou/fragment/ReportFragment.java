@@ -73,6 +73,7 @@ public class ReportFragment extends Fragment implements XListView.IXListViewList
 			@Nullable Bundle savedInstanceState) {
 		reportView = inflater.inflate(R.layout.fragment_report, null);
 		initView();
+		namelist.clear();
 		getCareCustomer();
 		return reportView;
 	}
@@ -118,6 +119,9 @@ public class ReportFragment extends Fragment implements XListView.IXListViewList
 		report_listview.setRefreshTime();
 		currentPage = 1;
 		reports.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getXkDetections();
 	}
 
@@ -178,7 +182,7 @@ public class ReportFragment extends Fragment implements XListView.IXListViewList
 											namelist.add(maps);
 											if ("1".equals(obj.optString("defaultStatus"))) {
 												id = obj.optInt("id");
-												cusName = obj.optString("cusName");
+												cusName = name;
 												cardNo = obj.optString("cardNumber");
 												phone = obj.optString("mobilephone");
 												report_name.setText(cusName);
@@ -363,6 +367,11 @@ public class ReportFragment extends Fragment implements XListView.IXListViewList
 		single_sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int pCurrent = wheelname.getCurrentItem();
+				if (namelist.size() <= pCurrent) {
+					popupWindow.dismiss();
+					backgroundAlpha(1f);
+					return;
+				}
 				cardNo= namelist.get(pCurrent).get("cardNo").toString();
 				phone = namelist.get(pCurrent).get("phone").toString();
 				report_name.setText(namelist.get(pCurrent).get("text").toString());
