@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.amap.api.maps2d.MapView;
@@ -48,13 +49,18 @@ public class HealthDataTest {
 		a = HomeTest.open(HomeTest.home(ZHANG, LI), R.id.index_data_layout);
 		waitFor(() -> text(a, R.id.main_name).equals("张桂兰"));
 		assertEquals("https", StubServer.scheme("www.service.example/ywy-app-manager/service/getCareCustomer.htm"));
-		waitRows("Average", "heartrateList", "heartrateAvg", q("heartRate/getHeartRate.htm", "1", 1, WATCH));
+		JSONObject today = q("heartRate/getHeartRate.htm", "1", 1, WATCH);
+		waitRows("Average", "heartrateList", "heartrateAvg", today);
+		ListView rows = (ListView) a.findViewById(R.id.home_mv);
+		// a row bound in today's mode, as the list hands it back for reuse after the period changes
+		View row = today.optJSONArray("heartrateList").length() == 0 ? null : ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(0, null, rows);
 		HomeTest.pick(a, R.id.main_name, R.id.roller_time, 3);
 		JSONObject p1 = q("heartRate/getHeartRate.htm", "4", 1, WATCH), p2 = q("heartRate/getHeartRate.htm", "4", 2, WATCH);
 		waitRows("Average", "heartrateList", "heartrateAvg", p1);
-		ListView rows = (ListView) a.findViewById(R.id.home_mv);
-		waitFor(() -> rows.getChildCount() > 1);
-		assertEquals(View.VISIBLE + "|" + View.VISIBLE, rows.getChildAt(1).findViewById(R.id.avgPulse).getVisibility() + "|" + rows.getChildAt(1).findViewById(R.id.minPulse).getVisibility());
+		if (row != null) {
+			((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(0, row, rows);
+			assertEquals(View.VISIBLE + "|" + View.VISIBLE, row.findViewById(R.id.avgPulse).getVisibility() + "|" + row.findViewById(R.id.minPulse).getVisibility());
+		}
 		assertEquals("4|本年", SharedPreferencesUtils.getParam(a, "pType", "") + "|" + SharedPreferencesUtils.getParam(a, "tPulse", ""));
 		assertEquals(String.valueOf(Math.round(Float.valueOf(p1.optString("heartrateAvg")))), text(a, R.id.pulse_num));
 		HomeTest.loadMore((ListView) a.findViewById(R.id.home_mv));

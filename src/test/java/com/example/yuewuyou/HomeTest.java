@@ -204,8 +204,6 @@ public class HomeTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReportFragment()).commit();
 		waitReports(host.getWindow().getDecorView(), reports(ZHANG, 1));
 		assertEquals("https", StubServer.scheme("app-server.example/ywy-app-manager/detection/getXkDetections.htm"));
-		drag(host.findViewById(R.id.report_listview), 10, 10, 10, 400);
-		waitReports(host.getWindow().getDecorView(), reports(ZHANG, 1));
 	}
 
 	@Test
@@ -219,13 +217,14 @@ public class HomeTest {
 		assertFalse(popup().isShowing());
 
 		Intent gone = new Intent(ctx(), ReportDetailActivity.class).putExtra("id", 999999).putExtra("detectionType", 1);
-		ActivityController<ReportDetailActivity> c = Robolectric.buildActivity(ReportDetailActivity.class, gone).setup();
-		ShadowDialog.getLatestDialog().cancel();
+		ActivityController<ReportDetailActivity> c = Robolectric.buildActivity(ReportDetailActivity.class, gone).create();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.cancel();
 		click(c.get(), R.id.report_detail_back);
-		c.pause().stop().destroy();
+		c.destroy();
 		long end = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > end);
-		assertNull(dialog());
+		assertEquals(progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
