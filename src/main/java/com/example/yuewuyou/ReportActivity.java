@@ -191,6 +191,9 @@ public class ReportActivity extends Activity implements XListView.IXListViewList
 		report_listview.setRefreshTime();
 		currentPage = 1;
 		reports.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getXkDetections();
 	}
 
@@ -401,6 +404,9 @@ public class ReportActivity extends Activity implements XListView.IXListViewList
 						report_name.setText(namelist.get(pCurrent).get("text").toString());
 						currentPage = 1;
 						reports.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						getXkDetections(); //重新获取体检报告
 					}
 					if (popupWindow != null && popupWindow.isShowing()) {

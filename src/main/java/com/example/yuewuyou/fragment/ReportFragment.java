@@ -377,6 +377,9 @@ public class ReportFragment extends Fragment implements XListView.IXListViewList
 				report_name.setText(namelist.get(pCurrent).get("text").toString());
 				currentPage = 1;
 				reports.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getXkDetections();
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
