@@ -13,9 +13,6 @@ import android.widget.ListView;
 
 import com.example.yuewuyou.util.SharedPreferencesUtils;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.Period;
 
@@ -54,16 +51,6 @@ public class GuardianTest {
 	/** No progress spinner (or other dialog) is left showing. */
 	static boolean noDialogShown() {
 		return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
-	}
-
-	/** How many calls the stand-in server has answered on this scheme, host and path. */
-	static long calls(String url) {
-		try {
-			return Files.readAllLines(Paths.get(System.getProperty("stub.server.out"), "stub-server.log"), StandardCharsets.UTF_8).stream()
-					.filter(l -> l.contains(url + " ")).count();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Row i of a list once its adapter holds count items; XListViews have a header row first. */
@@ -221,11 +208,11 @@ public class GuardianTest {
 		addDirect(ZHANG);
 		SharedPreferencesUtils.setParam(ctx(), "readAppPush", "true"); // a warning read from this list before the phone was turned
 		String url = "https://www.app-server.example/ywy-app-manager/appPush/selectAll.htm";
-		long before = calls(url);
+		long before = StubServer.calls(url);
 		ListView lv = (ListView) Robolectric.setupActivity(NotifyActivity.class).findViewById(R.id.notify_listview);
 		row(lv, 0, 5);
 		waitFor(GuardianTest::noDialogShown);
-		assertEquals(before + 1, calls(url));
+		assertEquals(before + 1, StubServer.calls(url));
 		assertEquals(5, rows(lv));
 	}
 
@@ -236,7 +223,7 @@ public class GuardianTest {
 		int id = new JSONObject(post(PUSH + "selectAll.htm", "currentPage=1")).getJSONArray("data").getJSONObject(0).getInt("id");
 		post(PUSH + "insertPush.htm", "pushId=" + id + "&helpful=1&timelyScore=5&accuracyScore=5&valueScore=5&comment=ok"); // rated on another phone
 		String url = "https://www.api.example/ywy-app-manager/appPush/insertPush.htm";
-		long before = calls(url);
+		long before = StubServer.calls(url);
 		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("id", id)).setup().get();
 		for (int star : new int[] { R.id.comment_betimes03, R.id.comment_accuracy03, R.id.comment_worth03 }) {
 			click(a, star);
@@ -245,7 +232,7 @@ public class GuardianTest {
 		click(a, R.id.comment_sure);
 		ShadowDialog.getLatestDialog().cancel();
 		click(a, R.id.comment_back);
-		waitFor(() -> calls(url) > before);
+		waitFor(() -> StubServer.calls(url) > before);
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(noDialogShown());

@@ -68,15 +68,25 @@ public final class StubServer {
 
 	/** The scheme ("http" or "https") of the last call the server logged to this host and path, or "" if none. */
 	public static String scheme(String hostPath) {
-		try {
-			List<String> lines = Files.readAllLines(Paths.get(System.getProperty("stub.server.out"), "stub-server.log"), StandardCharsets.UTF_8);
-			for (int i = lines.size() - 1; i >= 0; i--) {
-				int at = lines.get(i).indexOf("://" + hostPath + " ");
-				if (at > 0) {
-					return lines.get(i).substring(lines.get(i).lastIndexOf(' ', at) + 1, at);
-				}
+		List<String> lines = log();
+		for (int i = lines.size() - 1; i >= 0; i--) {
+			int at = lines.get(i).indexOf("://" + hostPath + " ");
+			if (at > 0) {
+				return lines.get(i).substring(lines.get(i).lastIndexOf(' ', at) + 1, at);
 			}
-			return "";
+		}
+		return "";
+	}
+
+	/** How many calls the server has logged to this scheme, host and path. */
+	public static long calls(String url) {
+		return log().stream().filter(l -> l.contains(url + " ")).count();
+	}
+
+	/** The server's log, a line a call. */
+	private static List<String> log() {
+		try {
+			return Files.readAllLines(Paths.get(System.getProperty("stub.server.out"), "stub-server.log"), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
