@@ -48,7 +48,7 @@ public class CareActivity extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 			case 0:
 				Dialog.dismiss();
-				Toast.makeText(CareActivity.this,"修改成功", 0).show();
+				Toast.makeText(CareActivity.this,"修改成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				Dialog.dismiss();

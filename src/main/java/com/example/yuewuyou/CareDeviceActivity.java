@@ -305,10 +305,10 @@ public class CareDeviceActivity extends Activity {
 	private boolean checkEdit() {
 		boolean z = false;
 		if (mEditText_care_eq_num.getText().toString().trim().equals("")) {
-			Toast.makeText(this, "设备号不能为空", 0).show();
+			Toast.makeText(this, "设备号不能为空", Toast.LENGTH_SHORT).show();
 		} else
 		if (mEditText_care_relation.getText().toString().trim().equals("")) {
-			Toast.makeText(this, "关系不能为空", 0).show();
+			Toast.makeText(this, "关系不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			z = true;
 		}

@@ -883,7 +883,7 @@ public class CrutchActivity extends FragmentActivity {
 							int optInt = jsonObject.optInt("status");
 							if(optInt == 0){
 								String msg = jsonObject.optString("msg");
-								Toast.makeText(CrutchActivity.this, msg, 0).show();
+								Toast.makeText(CrutchActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}else {
 								contactBeans.clear();
 								getAppEquipmentAddress();

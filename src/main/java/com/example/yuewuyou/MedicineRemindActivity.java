@@ -647,7 +647,7 @@ public class MedicineRemindActivity extends Activity implements OnClickListener{
 								}
 							}
 							String data = object.optString("data");
-							Toast.makeText(MedicineRemindActivity.this, data, 0).show();
+							Toast.makeText(MedicineRemindActivity.this, data, Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {

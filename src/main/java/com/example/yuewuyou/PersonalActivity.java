@@ -462,7 +462,7 @@ public class PersonalActivity extends Activity implements OnClickListener{
 							null);
 					// 返回 没找到选择图片
 					if (null == cursor) {
-						Toast.makeText(this, "图片没找到，请重试", 0).show();
+						Toast.makeText(this, "图片没找到，请重试", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					// 光标移动至开头 获取图片路径

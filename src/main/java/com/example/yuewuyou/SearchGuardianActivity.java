@@ -514,7 +514,7 @@ private void intView() {
     };
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             overridePendingTransition(R.anim.keep1, R.anim.uptodown);
         }

@@ -203,7 +203,7 @@ public class SystemMessageActivity extends Activity implements XListView.IXListV
 				datas.addAll(data);
 				adapter.notifyDataSetChanged();
 				break;
-			case 2:
+			case DELETE_ALL_MESSAGE:
 				deleteAllMessage();
 				break;
 			case 3:

@@ -92,7 +92,7 @@ public class NewsClassifyActivity extends Activity implements NewsClassifyView.N
 		public void handleMessage(Message msg) {
 			Intent intent;
 			switch (msg.what) {
-			case 0:
+			case GET_ALL_DATA:
 				NewsClassifyBean newsClassifyBean = (NewsClassifyBean) msg.obj;
 				List<NewsClassifyBean.DataBean> data = newsClassifyBean.getData();
 				newsClassifyView.setNewsData(data);
