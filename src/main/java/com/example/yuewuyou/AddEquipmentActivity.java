@@ -46,8 +46,8 @@ public class AddEquipmentActivity extends Activity implements OnClickListener {
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_add_equipment);
 
-		id = (String) SharedPreferencesUtils.getParam(this, "id", "");
-		cusName = (String) SharedPreferencesUtils.getParam(this, "cusName", "");
+		id = SharedPreferencesUtils.getParam(this, "id", "");
+		cusName = SharedPreferencesUtils.getParam(this, "cusName", "");
 		equipName = getIntent().getStringExtra("equipName");
 		equipValue = getIntent().getStringExtra("equipValue");
 		init();

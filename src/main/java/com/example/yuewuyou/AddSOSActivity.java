@@ -210,7 +210,7 @@ public class AddSOSActivity extends Activity {
 	
 	public void updateSos() {
 		RequestParams params = new RequestParams();
-		params.put("account",(String) SharedPreferencesUtils.getParam(this, "account", ""));
+		params.put("account",SharedPreferencesUtils.getParam(this, "account", ""));
 		params.put("sosNumber", sosNumber);
 		
 		 AsyncHttpClient client = new AsyncHttpClient(); 

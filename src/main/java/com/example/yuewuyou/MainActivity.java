@@ -1302,8 +1302,8 @@ public class MainActivity extends FragmentActivity {
 									Message _Msg = mHandler
 											.obtainMessage(
 													17,
-													Double.valueOf(jsonObject
-															.optDouble("sugarAvg")));
+													jsonObject
+															.optDouble("sugarAvg"));
 									mHandler.sendMessage(_Msg);
 								}
 								mView.setAdapter(sugar_List, 5, 2);
@@ -1370,8 +1370,8 @@ public class MainActivity extends FragmentActivity {
 								Message _Msg = mHandler
 										.obtainMessage(
 												17,
-												Double.valueOf(jsonObject
-														.optDouble("sugarAvg")));
+												jsonObject
+														.optDouble("sugarAvg"));
 								mHandler.sendMessage(_Msg);
 								mView.setAdapter(sugar_List, 5, 1);
 							} else {

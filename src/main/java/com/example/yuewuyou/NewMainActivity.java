@@ -85,7 +85,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
 
 
     public void init() {
-        mainView = (View) findViewById(R.id.mainView);
+        mainView = findViewById(R.id.mainView);
         home_img = (ImageView) findViewById(R.id.home_img);
         equip_img = (ImageView) findViewById(R.id.equip_img);
         report_img = (ImageView) findViewById(R.id.report_img);

@@ -151,7 +151,7 @@ public class NewsInfoActivity extends Activity implements NewsInfoView.NewsInfoC
 				// Only the first entry is shown. With null or empty data, nothing is shown and no
 				// view is counted.
 				if (nifab.getData() != null && nifab.getData().size() > 0) {
-					NewsInfoActivityBean.DataBean dataBean = (NewsInfoActivityBean.DataBean) nifab.getData().get(0);
+					NewsInfoActivityBean.DataBean dataBean = nifab.getData().get(0);
 					newsInfoView.setViewData(dataBean);
 					// 加1 只是网络请求
 					linkNetAddPagers();

@@ -257,9 +257,9 @@ public class NewsFragmentView implements View.OnClickListener,NewsXListView.IXLi
 				// page 52 gives 1.
 				int newPosition = position % vpUrlList.size();
 					// 设置点随着图片的切换而变换
-					((ImageView) pointList.get(lastPosition))
+					pointList.get(lastPosition)
 					.setImageResource(R.drawable.white_dot);
-					((ImageView)pointList.get(newPosition)).setImageResource(R.drawable.dark_dot);
+					pointList.get(newPosition).setImageResource(R.drawable.dark_dot);
 					lastPosition = newPosition;
 			
 			}
