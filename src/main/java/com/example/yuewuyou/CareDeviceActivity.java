@@ -303,16 +303,16 @@ public class CareDeviceActivity extends Activity {
 
 	// 判断空
 	private boolean checkEdit() {
-		boolean z = false;
+		boolean valid = false;
 		if (mEditText_care_eq_num.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "设备号不能为空", Toast.LENGTH_SHORT).show();
 		} else
 		if (mEditText_care_relation.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "关系不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			z = true;
+			valid = true;
 		}
-		return z;
+		return valid;
 	}
 
 }

@@ -536,14 +536,14 @@ private void intView() {
  */
 
     public boolean check() {
-        boolean z = false;
+        boolean result = false;
         if (Validator.isMobile(cardNo) || Validator.isIDCard(cardNo)) {
-            z = true;
+            result = true;
         } else {
             Toast.makeText(this, "输入手机号或身份证号码格式不正确!",
                     Toast.LENGTH_SHORT).show();
         }
-        return z;
+        return result;
     }
     public void setDefault(){
 

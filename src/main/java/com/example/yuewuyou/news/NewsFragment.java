@@ -106,8 +106,8 @@ public class NewsFragment extends Fragment implements NewsFragmentView.NewsFragm
 				break;
 				
 			case 4:
-				NewsIsExistBean allNewsInfoBean = (NewsIsExistBean) msg.obj;
-				if (allNewsInfoBean.isStatus()){
+				NewsIsExistBean newsIsExistBean = (NewsIsExistBean) msg.obj;
+				if (newsIsExistBean.isStatus()){
 					intent = new Intent(context,NewsInfoActivity.class);
 					// Source 1 makes NewsInfoActivity post "newsGoodCount", which onRecieve below
 					// handles.

@@ -115,14 +115,14 @@ public class NewsFragmentView implements View.OnClickListener,NewsXListView.IXLi
 			 @Override 
 			 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			 {
-				int childCount = mListView.getHeaderViewsCount();
+				int headerViewsCount = mListView.getHeaderViewsCount();
 				// 点击头布局或脚布局时没有对应的新闻
-				if(position-childCount<0 || position-childCount>=newsInfoDataList.size())
+				if(position-headerViewsCount<0 || position-headerViewsCount>=newsInfoDataList.size())
 				{
 					return;
 				}
-				NewsInfoBean.DataBean dataBean = newsInfoDataList.get(position-childCount);
-				goNewsInfoIndex=position-childCount;
+				NewsInfoBean.DataBean dataBean = newsInfoDataList.get(position-headerViewsCount);
+				goNewsInfoIndex=position-headerViewsCount;
 				 int newsId = dataBean.getId();
 				mCallBack.listViewItemOnClick(newsId);
 			 }
