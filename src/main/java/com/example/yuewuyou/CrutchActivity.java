@@ -484,7 +484,6 @@ public class CrutchActivity extends FragmentActivity {
 			return;
 		}
 
-		mHandler.obtainMessage();
 		if (position == 0) {
 			//拐杖定位
 			crutch_right_name.setVisibility(View.VISIBLE);

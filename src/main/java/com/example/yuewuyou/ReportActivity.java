@@ -229,7 +229,6 @@ public class ReportActivity extends Activity implements XListView.IXListViewList
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				Log.i("TAG", "被监护人信息获取成功" + responseString);
-				handler.obtainMessage();
 				back.setClickable(true);
 				try {
 					if(responseString != null){

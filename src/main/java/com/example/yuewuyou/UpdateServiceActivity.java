@@ -219,7 +219,6 @@ public class UpdateServiceActivity extends Activity {
 							String step  = obj.optString("step");
 							String weight  = obj.optString("weight");
 							String height  = obj.optString("height");
-							obj.optString("address");
 							String gender  = obj.optString("gender");
 							UpdateServiceActivity.this.gender = "1".equals(gender) ? 1 : 0;
 							if(gender.equals("0")){

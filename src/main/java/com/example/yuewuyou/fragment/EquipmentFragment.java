@@ -150,7 +150,6 @@ public class EquipmentFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     Log.i("TAG", "个人设备成功" + s);
-                    handler.obtainMessage();
                     try {
                         if (s != null) {
                             JSONObject json = new JSONObject(s);
@@ -223,7 +222,6 @@ public class EquipmentFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Log.i("TAG", "被监护人信息获取成功" + s);
-                handler.obtainMessage();
                 try {
                     if (s != null) {
                         JSONObject json = new JSONObject(s);

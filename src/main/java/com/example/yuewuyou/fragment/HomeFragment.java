@@ -511,7 +511,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String response) {
 				Log.i("TAG", "首页预警通知" + response);
-				handler.obtainMessage();
 				if (response != null) {
 					JSONObject object = null;
 					try {
